@@ -1,0 +1,131 @@
+package com.tw.dm.network;
+
+import com.tw.dm.module.DmModuleUtil;
+import com.tw.dm.util.LogUtil;
+
+import java.net.InetSocketAddress;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.future.WriteFuture;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+/**
+ * Connection state goes to ConnectManager: 2 when the session opens, 0 on close or exception.
+ */
+public class TcpClient extends IoHandlerAdapter {
+	/**
+	 * Static, so the last TcpClient built replaces the session that sendCmd and closeSocket use.
+	 */
+	public static IoSession session; // 用来和服务器通信的会话类
+
+	/**
+	 * Blocks the calling thread until the connect attempt finishes.
+	 */
+	public TcpClient(int port, String ip) {
+		LogUtil.d("***TcpClient start IP:" + ip + " |PORT:" + port);
+		// 创建一个socket连接    1
+		NioSocketConnector connector = new NioSocketConnector();
+		// 设置事件处理器    2
+		connector.setHandler(this);
+		// 连接到服务器   3
+		ConnectFuture connFuture = connector.connect(new InetSocketAddress(ip,
+				port));
+		// 等待连接创建完成  4
+		connFuture.awaitUninterruptibly();
+		session = connFuture.getSession();// 获得通信会话
+		LogUtil.d("TcpClient end");
+	}
+
+	@Override
+	public void exceptionCaught(IoSession session, Throwable cause)
+			throws Exception {
+		LogUtil.e("***TcpClient exceptionCaught");
+		ConnectManager.getIns().setConnectStatus(0);
+	}
+
+	@Override
+	public void messageReceived(IoSession session, Object message)
+			throws Exception {
+		if (message != null) {
+			byte[] bytes = ioBufferToByte(message);
+			DmModuleUtil.parse(bytes);
+		}
+	}
+
+	@Override
+	public void messageSent(IoSession session, Object message) throws Exception {
+	}
+
+	@Override
+	public void sessionCreated(IoSession session) throws Exception {
+	}
+
+	@Override
+	public void sessionOpened(IoSession session) throws Exception {
+		LogUtil.d("***TcpClient sessionOpened :" + session.getRemoteAddress());
+		ConnectManager.getIns().setConnectStatus(2);
+		// Asks for the AP station config as soon as the link is up.
+		DmModuleUtil.readApStationConfig();
+	}
+
+	@Override
+	public void sessionClosed(IoSession session) throws Exception {
+		LogUtil.e("***TcpClient sessionClosed :" + session);
+		ConnectManager.getIns().setConnectStatus(0);
+	}
+
+	@Override
+	public void sessionIdle(IoSession session, IdleStatus status)
+			throws Exception {
+		LogUtil.e("***TcpClient sessionIdle :" + session);
+	}
+
+	/**
+	 * 发送数据包到服务器
+	 * 
+	 * @param b
+	 */
+	public static void sendCmd(byte[] b) {
+		// Nothing is sent while there is no session.
+		if (session != null) {
+			IoBuffer ibf = IoBuffer.wrap(b);
+			WriteFuture future = session.write(ibf);
+			LogUtil.d("sendCmd() isWritten():" + future.isWritten());
+		}
+	}
+
+	public static void sendCmd(byte[] b, boolean showPro) {
+		if (session != null) {
+			IoBuffer ibf = IoBuffer.wrap(b);
+			WriteFuture future = session.write(ibf);
+			LogUtil.d("sendCmd() isWritten():" + future.isWritten());
+		}
+	}
+
+	/**
+	 * Returns null for any message that is not an IoBuffer. Otherwise the array is sized to limit
+	 * and filled from the buffer.
+	 */
+	public static byte[] ioBufferToByte(Object message) {
+		byte[] b = null;
+		if (message instanceof IoBuffer) {
+			IoBuffer ioBuffer = (IoBuffer) message;
+			int length = ioBuffer.limit();
+			b = new byte[length];
+			ioBuffer.get(b);
+		}
+		return b;
+	}
+
+	public void closeSocket() {
+		if (session != null) {
+			session.close();
+			// Cleared so later sendCmd calls become no-ops.
+			session = null;
+		}
+	}
+}
