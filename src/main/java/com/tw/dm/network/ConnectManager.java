@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Holds connection and configuration state for the whole process through one shared instance.
  */
 public class ConnectManager {
-    public static final String IP_MODULE = "10.10.10.1";
+    public static final String IP_MODULE = System.getProperty("dm.module.ip", "10.10.10.1");
     public static final int PORT_MODULE = 8080;
 
     public static final int EL_PORT = 10000;
@@ -114,7 +114,7 @@ public class ConnectManager {
                             byte[] buffer = DmHelpUtil.hexStringToBytes("bb0000060a0251010000");
                             LogUtil.d("findDev() buffer:" + DmHelpUtil.bytesToHexString(buffer));
                             DatagramPacket dataPacket = new DatagramPacket(buffer,
-                                    buffer.length, InetAddress.getByName("255.255.255.255"), 80);
+                                    buffer.length, InetAddress.getByName(System.getProperty("dm.broadcast.ip", "255.255.255.255")), 80);
 
 
                             byte[] bufferIn = new byte[256];
@@ -341,7 +341,7 @@ public class ConnectManager {
         byte[] temp = byteMerger(s_ssid, s_key);
         data = byteMerger(data, temp);
 
-        String head = "239.118.0.0";
+        String head = System.getProperty("dm.easylink.first.octet", "239") + ".118.0.0";
         elIp = head;
 
         for (int i = 0; i < 5; i++) {
@@ -380,11 +380,11 @@ public class ConnectManager {
         // 每两个字节编码进一个组播地址，包长随序号递增
         for (int k = 0; k < data.length; k = k + 2) {
             if (k + 1 < data.length) {
-                elIp = "239.126.";
+                elIp = System.getProperty("dm.easylink.first.octet", "239") + ".126.";
                 elIp = elIp + (data[k] & 0xff) + ".";
                 elIp = elIp + (data[k + 1] & 0xff);
             } else {
-                elIp = "239.126.";
+                elIp = System.getProperty("dm.easylink.first.octet", "239") + ".126.";
                 elIp = elIp + (data[k] & 0xff) + ".0";
             }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tw.dm.CurveActivity;
 import com.tw.dm.HomeActivity;
 import com.tw.dm.R;
 import com.tw.dm.TimerActivity;
@@ -457,7 +458,39 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 				context.showMToast(context.getString(R.string.offline_tip));
 			}
 			break;
+		case R.id.ap_brlayout_1:
+		case R.id.xf_brlayout_1:
+			showCurve("pm25", "μg/m³", getResources().getString(R.string.pm25));
+			break;
+		case R.id.ap_brlayout_2:
+		case R.id.xf_brlayout_2:
+			showCurve("co2", "ppm", getResources().getString(R.string.co2));
+			break;
+		case R.id.ap_brlayout_3:
+			showCurve("rh", "%", getResources().getString(R.string.shidu));
+			break;
+		case R.id.ap_brlayout_4:
+			showCurve("temp", "℃", getResources().getString(R.string.wendu));
+			break;
+		case R.id.xf_brlayout_3:
+			showCurve("temp_out", "℃", getResources().getString(R.string.shiwai) + getResources().getString(R.string.wendu));
+			break;
+		case R.id.xf_brlayout_4:
+			showCurve("temp", "℃", getResources().getString(R.string.shinei) + getResources().getString(R.string.wendu));
+			break;
 		}
+	}
+
+	/**
+	 * 历史曲线
+	 */
+	private void showCurve(String type, String unit, String title) {
+		Intent intent = new Intent(context, CurveActivity.class);
+		intent.putExtra("type", type);
+		intent.putExtra("unit", unit);
+		intent.putExtra("title", title);
+		context.startActivity(intent);
+		context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	/**
@@ -1024,8 +1057,8 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 
 		xfTextDesc1.setText(R.string.pm25);
 		xfTextDesc2.setText(R.string.co2);
-		xfTextDesc4.setText(R.string.shiwai);
-		xfTextDesc3.setText(R.string.shinei);
+		xfTextDesc3.setText(R.string.shiwai);
+		xfTextDesc4.setText(R.string.shinei);
 
 		xfSeekValue.setText("10");
 		seekValue.setText("10");
