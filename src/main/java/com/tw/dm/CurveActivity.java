@@ -29,6 +29,8 @@ public class CurveActivity extends BaseActivity {
 	@Override
 	public void init() {
 		setContentView(R.layout.curve_layout);
+		chartContainer = (LinearLayout) findViewById(R.id.chart_container_id);
+		hScrollView = (HorizontalScrollView) findViewById(R.id.h_scrollview_id);
 		initData();
 		initComp();
 	}
@@ -65,8 +67,6 @@ public class CurveActivity extends BaseActivity {
 		TextView titleText = (TextView) findViewById(R.id.title);
 		titleText.setText(title);
 		findViewById(R.id.back_id).setOnClickListener(this);
-		chartContainer = (LinearLayout) findViewById(R.id.chart_container_id);
-		hScrollView = (HorizontalScrollView) findViewById(R.id.h_scrollview_id);
 	}
 
 	public void updateView() {
