@@ -152,6 +152,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 
 		case 102:
+			findPass.updateView(Integer.valueOf(msg.obj + ""));
 			dismissProgress();
 			if (LoginLogic.getIns().isSyning()) {
 				MRequestUtil.reqDevices(this);
