@@ -329,7 +329,7 @@ public class AddDeviceActivity extends BaseActivity implements
 		try {
 			// A null result throws here, and the catch turns it into status 2, the wrong-code
 			// screen.
-			if (!result.contains("http://m.dm-maker.com")) {
+			if (!result.contains("http://m.sample-vendor.example")) {
 				// 扫描到错误的二维码
 				status = 2;
 			} else if (result.contains("sn=")) {

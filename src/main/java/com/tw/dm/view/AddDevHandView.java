@@ -18,6 +18,7 @@ import com.tw.dm.BaseActivity;
 import com.tw.dm.R;
 import com.tw.dm.bean.LocationInfo;
 import com.tw.dm.listener.MCallback;
+import com.tw.dm.logic.ConfigApp;
 import com.tw.dm.network.ConnectManager;
 import com.tw.dm.network.MRequestUtil;
 import com.tw.dm.util.DeviceUtil;
@@ -129,11 +130,11 @@ public class AddDevHandView extends BaseRelativeLayout implements View.OnClickLi
 				
 				((BaseActivity)context).sendHandlerMessage(105, 1);
 				
-				myRun();
 				connecting = true;
 				// The timer thread takes one off this count each second, so setup gives up after
 				// about 36 seconds.
 				count = 36;
+				myRun();
 				ConnectManager.getIns().easyLink(ConnectManager.getIns().getSsid(), pwdEdit.getText().toString(), ConnectManager.getIns().getMark(), (MCallback)context);
 			}
 			
@@ -266,6 +267,13 @@ public class AddDevHandView extends BaseRelativeLayout implements View.OnClickLi
 		// before the error.
 		try {
 			json.put("time_zone", DeviceUtil.getCurTimeZone());
+			
+			// 定位步骤保存的位置
+			curLocationInfo.setProvince(ConfigApp.getCurProvince());
+			curLocationInfo.setCity(ConfigApp.getCurCity());
+			curLocationInfo.setStreet(ConfigApp.getCurCityAddr());
+			curLocationInfo.setLat(ConfigApp.getCurLat());
+			curLocationInfo.setLon(ConfigApp.getCurLong());
 			
 			JSONObject location = new JSONObject();
 			location.put("province", curLocationInfo.getProvince());
