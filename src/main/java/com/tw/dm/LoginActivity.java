@@ -53,7 +53,11 @@ public class LoginActivity extends BaseActivity {
 		case 1001:
 			ConfigApp.setTelephone(loginEditName.getText().toString());
 			ConfigApp.setPassword(loginEditPass.getText().toString());
-			doLogin();
+			// 本地表里有设备时先同步（1119/1120），同步完再取设备列表
+			LoginLogic.getIns().synLocalDevice(this);
+			if (!LoginLogic.getIns().isSyning()) {
+				doLogin();
+			}
 			commitPhoneInfo();
 			break;
 

@@ -6,6 +6,7 @@ import com.tw.dm.listener.MCallback;
 import com.tw.dm.network.MRequestUtil;
 import com.tw.dm.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,9 @@ public class LoginLogic {
 		if (list == null || list.size()==0) {
 			return;
 		}
+		// 同步完 (1120 计数到 deviceSize) 之前登录等待
+		setDeviceSize(list.size());
+		setSyning(true);
 		for (int i = 0; i < list.size(); i++) {
 			String sn = list.get(i).getSn();
 			map.put(sn, list.get(i));
@@ -65,17 +69,15 @@ public class LoginLogic {
 	}
 
 	public void synDevice(MCallback mc) {
-		if (StringUtil.isStringEmpty(curSn)) {
-			return;
+		// 几台设备的1119回复可能都到了才处理（curSn 只剩最后一台），凡已取到 id 的都同步
+		for (String sn : new ArrayList<String>(map.keySet())) {
+			DeviceInfo info = map.get(sn);
+			if (!StringUtil.isStringEmpty(info.getDeviceId())) {
+				MRequestUtil.reqSynDevice(mc, sn, info.getDeviceId(),
+						info.getProductId(), info.getName());
+				map.remove(sn);
+			}
 		}
-		DeviceInfo info = map.get(curSn);
-		if(info==null){
-			curSn = "";
-			return;
-		}
-		MRequestUtil.reqSynDevice(mc, curSn, info.getDeviceId(),
-				info.getProductId(), info.getName());
-		map.remove(curSn);
 		curSn = "";
 	}
 

@@ -805,8 +805,8 @@ public class MParse {
         JSONArray userList;
 
         // tempInfo and isHasCurInfo are local to one call. parseDevices calls this once per array,
-        // so a ConfigApp match in the new_air array replaces a MainLogic match found in the
-        // purifier array.
+        // so a ConfigApp match is applied only while no device is selected yet (a MainLogic match
+        // found in the purifier array stays).
         DeviceInfo tempInfo = null;
         boolean isHasCurInfo = false;// 当前列表是否有上次选中的设备
 
@@ -896,7 +896,7 @@ public class MParse {
             }
 
             // A match on the ConfigApp ids is only remembered here. It is applied after the loop,
-            // and only if no MainLogic match was found in this call.
+            // and only if no MainLogic match was found.
             if (!StringUtil.isStringEmpty(ConfigApp.getCurDeviceId()) && ConfigApp.getCurDeviceId().equals(deviceInfo.getDeviceId()) && !StringUtil.isStringEmpty(ConfigApp.getCurProductId())
                     && ConfigApp.getCurProductId().equals(deviceInfo.getProductId())) {
                 // 预先存取默认选中的设备
@@ -904,7 +904,7 @@ public class MParse {
             }
         }
 
-        if (!isHasCurInfo && tempInfo != null) {
+        if (!isHasCurInfo && tempInfo != null && MainLogic.getIns().getDeviceInfo() == null) {
             MainLogic.getIns().setDeviceInfo(tempInfo);
         }
     }
