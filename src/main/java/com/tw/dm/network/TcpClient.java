@@ -68,6 +68,9 @@ public class TcpClient extends IoHandlerAdapter {
 	public void sessionOpened(IoSession session) throws Exception {
 		LogUtil.d("***TcpClient sessionOpened :" + session.getRemoteAddress());
 		ConnectManager.getIns().setConnectStatus(2);
+		// This can run before the constructor has stored the session: store it here, so the
+		// request below goes out on it.
+		TcpClient.session = session;
 		// Asks for the AP station config as soon as the link is up.
 		DmModuleUtil.readApStationConfig();
 	}
