@@ -27,6 +27,8 @@ public class ConnectManager {
     public static final int PORT_MODULE = 8080;
 
     public static final int EL_PORT = 10000;
+    /* EasyLink 组播地址的首段（设置 dm.easylink.first.octet） */
+    public static final String EL_FIRST_OCTET = System.getProperty("dm.easylink.first.octet", "239");
     public static final int EL_FIND_PORT = 49999;
 
     /**
@@ -341,7 +343,7 @@ public class ConnectManager {
         byte[] temp = byteMerger(s_ssid, s_key);
         data = byteMerger(data, temp);
 
-        String head = System.getProperty("dm.easylink.first.octet", "239") + ".118.0.0";
+        String head = EL_FIRST_OCTET + ".118.0.0";
         elIp = head;
 
         for (int i = 0; i < 5; i++) {
@@ -380,11 +382,11 @@ public class ConnectManager {
         // 每两个字节编码进一个组播地址，包长随序号递增
         for (int k = 0; k < data.length; k = k + 2) {
             if (k + 1 < data.length) {
-                elIp = System.getProperty("dm.easylink.first.octet", "239") + ".126.";
+                elIp = EL_FIRST_OCTET + ".126.";
                 elIp = elIp + (data[k] & 0xff) + ".";
                 elIp = elIp + (data[k + 1] & 0xff);
             } else {
-                elIp = System.getProperty("dm.easylink.first.octet", "239") + ".126.";
+                elIp = EL_FIRST_OCTET + ".126.";
                 elIp = elIp + (data[k] & 0xff) + ".0";
             }
 
