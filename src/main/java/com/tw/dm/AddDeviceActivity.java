@@ -118,7 +118,8 @@ public class AddDeviceActivity extends BaseActivity implements
 			// The timeout acts only while status is still 0. A fix that arrives first sets 1, and
 			// -2 marks that the timeout fired.
 			if (dwView.getDwStatus() == 0) {
-				// 未定位成功， 下一步
+				// 未定位成功， 下一步；不再等迟到的定位
+				LocationManagerProxy.getInstance(this).removeUpdates(this);
 				dwView.setDwStatus(-2);
 				dwView.dwTimeout();
 			}
@@ -403,6 +404,7 @@ public class AddDeviceActivity extends BaseActivity implements
 		// The receiver goes first, so no broadcast reaches the views or ConnectManager while they
 		// are being torn down.
 		unRegister();
+		LocationManagerProxy.getInstance(this).removeUpdates(this);
 		apView.destroy();
 		hcView.destroy();
 		ConnectManager.destroy();
@@ -539,7 +541,7 @@ public class AddDeviceActivity extends BaseActivity implements
 		// 配网界面未显示时刷新帮助动画
 		if (apView.getVisibility() == View.VISIBLE
 				|| dwView.getVisibility() == View.VISIBLE
-				|| apView.getVisibility() == View.VISIBLE) {
+				|| hcView.getVisibility() == View.VISIBLE) {
 		} else {
 			webView.loadUrl("http://www.devices.example/apphelp/gif.html");
 		}

@@ -181,8 +181,7 @@ public abstract class BaseActivity extends Activity implements MCallback,
 					|| reqType == 1012) {
 
 			} else {
-				// 603 is not one of the codes handled above, so it reaches baseHandleMessage.
-				sendHandlerMessage(603,
+				sendHandlerMessage(602,
 						getString(R.string.device_error_2));
 			}
 		} else {

@@ -223,9 +223,9 @@ public class HomeActivity extends FragmentActivity implements MCallback {
                         break;
 
                     // A non-null obj is the errorType from the four-argument callback. 104 shows
-                    // the password error, and its break leaves the whole switch. Any other value,
-                    // or null, counts as success. That clears the stored telephone and password
-                    // and forces a fresh login.
+                    // the password error, any other value the generic error, and its break leaves
+                    // the whole switch. Only null counts as success. That clears the stored
+                    // telephone and password and forces a fresh login.
                     case 1003:
                         dismissProgress();
 
@@ -235,6 +235,8 @@ public class HomeActivity extends FragmentActivity implements MCallback {
                                 showMToast(getString(R.string.pwd_error_1));
                                 break;
                             }
+                            showMToast(getString(R.string.device_error_2));
+                            break;
                         }
 
                         showMToast(getString(R.string.xiugaichenggong));
@@ -653,7 +655,9 @@ public class HomeActivity extends FragmentActivity implements MCallback {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Shared logic and connection state are released when this activity is destroyed.
+        // Shared logic, connection state and this screen's refresh timer are released when this
+        // activity is destroyed.
+        TimerManager.getInstance().stopTimer(handler);
         MainLogic.destroy();
         ConnectManager.destroy();
     }

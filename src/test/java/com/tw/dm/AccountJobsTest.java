@@ -80,6 +80,10 @@ public class AccountJobsTest {
 		logIn(login, TEL, "654321");
 		assertTrue(host.waitFor(() -> login.getString(R.string.rsp_code_104).equals(toast()), 5000));
 		assertTrue(host.current() instanceof LoginActivity);
+		// no server answers: the error shows in place of "logging in"
+		cloud.stop();
+		logIn(login, TEL, PASS);
+		assertTrue(host.waitFor(() -> login.getString(R.string.device_error_2).equals(toast()), 5000));
 	}
 
 	@Test
@@ -174,7 +178,15 @@ public class AccountJobsTest {
 		type(home, R.id.pwd_edit3, "654321");
 		home.findViewById(R.id.pwd_btn).performClick();
 		assertTrue(host.waitFor(() -> home.getString(R.string.pwd_error_1).equals(toast()), 5000));
+		// refused for another reason (a session key the server no longer knows): no success, no logout
+		String key = ConfigApp.getAppKey();
+		ConfigApp.setAppKey("stale");
 		type(home, R.id.pwd_edit1, PASS);
+		home.findViewById(R.id.pwd_btn).performClick();
+		assertTrue(host.waitFor(() -> home.getString(R.string.device_error_2).equals(toast()), 5000));
+		assertTrue(host.current() == home);
+		assertEquals(TEL, ConfigApp.getTelephone());
+		ConfigApp.setAppKey(key);
 		home.findViewById(R.id.pwd_btn).performClick();
 		assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 5000));
 		logIn(host.current(), TEL, "654321");

@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,7 +124,6 @@ public class AddDeviceJobsTest {
 	@Test
 	public void softApSetupWithLocationFix() throws Exception {
 		device = new DeviceStandIn("DMAP2600000007", null, null);
-		device.start();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		Bundle place = new Bundle();
 		place.putString("province", "浙江省");
@@ -141,6 +141,16 @@ public class AddDeviceJobsTest {
 		tap(R.id.dw_r2_btn_2);
 
 		wifi("DM_0007");
+		// the device doesn't answer yet: the search gives up after 5 s, and one started at once
+		// takes its own 5 s
+		tap(R.id.ap_r1_btn2);
+		assertTrue(until(() -> app.getString(R.string.add_tip_18).equals(toast()), 8000));
+		ShadowToast.reset();
+		tap(R.id.ap_r1_btn2);
+		long search = System.currentTimeMillis();
+		assertTrue(until(() -> app.getString(R.string.add_tip_18).equals(toast()), 8000));
+		assertTrue(System.currentTimeMillis() - search > 4000);
+		device.start();
 		tap(R.id.ap_r1_btn2);
 		assertTrue(until(() -> shown(R.id.ap_rlayout_3), 8000));
 		((EditText) find(R.id.ap_r3_edit)).setText("router-pass");
@@ -169,6 +179,19 @@ public class AddDeviceJobsTest {
 		tap(R.id.dw_r1_btn);
 		tap(R.id.dw_r3_sel_area);
 		tap(R.id.np__increment);
+		tap(R.id.np__increment);
+		tap(R.id.picker_right_btn);
+		tap(R.id.np__increment);
+		tap(R.id.picker_right_btn);
+		assertEquals("广东省深圳市", text(R.id.dw_r3_text1_value));
+		// the wheel opens at the place picked; another province's cities start at its first
+		tap(R.id.dw_r3_sel_area);
+		assertEquals("广东省", text(R.id.np__numberpicker_input));
+		tap(R.id.np__decrement);
+		tap(R.id.picker_right_btn);
+		tap(R.id.picker_right_btn);
+		assertEquals("上海市", text(R.id.dw_r3_text1_value));
+		tap(R.id.dw_r3_sel_area);
 		tap(R.id.np__increment);
 		tap(R.id.picker_right_btn);
 		tap(R.id.np__increment);
@@ -279,6 +302,11 @@ public class AddDeviceJobsTest {
 	private void tap(int id) throws Exception {
 		assertTrue(find(id).performClick());
 		host.step();
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	private String text(int id) {

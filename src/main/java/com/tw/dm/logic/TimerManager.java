@@ -39,4 +39,14 @@ public class TimerManager {
 		handler.postDelayed(task, PERIOD);
 	}
 
+	/**
+	 * 停止该handler的定时；已换成别的handler时不动
+	 */
+	public void stopTimer(Handler handler) {
+		if (this.handler == handler) {
+			handler.removeCallbacks(task);
+			this.handler = null;
+		}
+	}
+
 }

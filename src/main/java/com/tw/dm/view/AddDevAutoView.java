@@ -53,6 +53,7 @@ public class AddDevAutoView extends BaseRelativeLayout implements View.OnClickLi
 	private TextView acText4;// 第3步的提示
 	private boolean connecting;
 	private int count;
+	private volatile Thread runner;// 最后启动的倒计时线程
 	
 
 	public AddDevAutoView(Context context, AttributeSet attrs) {
@@ -214,13 +215,16 @@ public class AddDevAutoView extends BaseRelativeLayout implements View.OnClickLi
 	 * The worker thread only posts messages through the activity and never touches views itself.
 	 */
 	private void myRun() {
-		new Thread(new Runnable() {
+		runner = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					while(connecting){
 						Thread.sleep(1000);
 						LogUtil.d("myRun() connecting="+connecting+" count="+count);
+						if(runner != Thread.currentThread()){
+							break;
+						}
 						// Checked again after the sleep, so a destroy() during that second stops
 						// the count without posting another tick.
 						if(connecting){
@@ -236,7 +240,8 @@ public class AddDevAutoView extends BaseRelativeLayout implements View.OnClickLi
 					}
 				} catch (Exception e) {}
 			}
-		}).start();
+		});
+		runner.start();
 	}
 	
 	public void destroy() {

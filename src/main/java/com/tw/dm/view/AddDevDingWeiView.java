@@ -21,6 +21,7 @@ import com.tw.dm.util.StringUtil;
 import com.tw.dm.util.XmlParseUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +259,8 @@ public class AddDevDingWeiView extends BaseRelativeLayout implements View.OnClic
 			picker1.setDisplayedValues(pArr);
 			picker1.setMaxValue(pArr.length - 1);
 			picker1.setMinValue(0);
+			// The wheel opens at the pending province, so an untouched wheel keeps it.
+			picker1.setValue(Math.max(0, Arrays.asList(pArr).indexOf(tempProvince)));
 			picker1.setFocusable(false);
 			picker1.setFocusableInTouchMode(true);
 			picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -277,6 +280,13 @@ public class AddDevDingWeiView extends BaseRelativeLayout implements View.OnClic
 			picker1.setDisplayedValues(cityMap.get(tempProvince));
 			picker1.setMaxValue(cityMap.get(tempProvince).length - 1);
 			picker1.setMinValue(0);
+			// Likewise at the pending city; a city of another province is dropped, so an untouched
+			// wheel means its first entry.
+			int city = Arrays.asList(cityMap.get(tempProvince)).indexOf(tempCity);
+			if(city < 0){
+				tempCity = "";
+			}
+			picker1.setValue(Math.max(0, city));
 			picker1.setFocusable(false);
 			picker1.setFocusableInTouchMode(true);
 			picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

@@ -108,7 +108,7 @@ public class AddDevHandView extends BaseRelativeLayout implements View.OnClickLi
 				
 			}else{
 				pwdBtn.setText(R.string.pwd_abc);
-				pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+				pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 			}
 			/*
 			 * setInputType 实现input方法的切换  

@@ -52,19 +52,21 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
     /**
      * The phase flags are set here on the UI thread and cleared by the polling thread in myRun.
      */
-    private boolean connectingFind;    //正在查找设备
-    private boolean connectingAuth;    //正在连接、认证
-    private boolean connectingSyn;
+    private volatile boolean connectingFind;    //正在查找设备
+    private volatile boolean connectingAuth;    //正在连接、认证
+    private volatile boolean connectingSyn;
 
-    private boolean running;
+    private volatile boolean running;
+    /** The polling thread myRun started last. An older one ends when it wakes. */
+    private volatile Thread runner;
 
     /**
      * Seconds left in each phase. Each counter drops by one per loop tick, and the phase times out
      * when it reaches 0.
      */
-    private int countFind;
-    private int countAuth;
-    private int countSyn;
+    private volatile int countFind;
+    private volatile int countAuth;
+    private volatile int countSyn;
 
     private BaseRelativeLayout apRlayout4;
     private TextView r4Text2;
@@ -157,7 +159,7 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
                 // R.string.pwd_abc shows exactly that text.
                 if (!"abc".equals(btnPwdCtl.getText().toString())) {
                     btnPwdCtl.setText(R.string.pwd_abc);
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     btnPwdCtl.setText(R.string.pwd_dian);
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -397,12 +399,15 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
      * updateView.
      */
     private void myRun() {
-        new Thread(new Runnable() {
+        runner = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     while (running) {
                         Thread.sleep(1000);
+                        if (runner != Thread.currentThread()) {
+                            break;
+                        }
                         if (connectingFind) {
                             // findDev is called only while no device info is held. destroy clears
                             // the info, so the next search calls it again.
@@ -448,7 +453,8 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
+        runner.start();
     }
 
     /**

@@ -91,7 +91,12 @@ signLayout.setOnClickListener(this);
 	}
 
 	public boolean doback() {
-		if (this.nickLayout.getVisibility() == View.VISIBLE) {
+		if (this.signLayout.getVisibility() == View.VISIBLE) {
+			title.setText(R.string.zhanghuguanli);
+			okBtn.setVisibility(View.GONE);
+			signLayout.mRightOut(200);
+			return false;
+		} else if (this.nickLayout.getVisibility() == View.VISIBLE) {
 			title.setText(R.string.zhanghuguanli);
 			okBtn.setVisibility(View.GONE);
 			nickLayout.mRightOut(200);
@@ -172,8 +177,8 @@ signLayout.setOnClickListener(this);
 				if(!StringUtil.isStringEmpty(signEdit.getText().toString())){
 					json.put("sign", signEdit.getText().toString());
 				}
-				if(!StringUtil.isStringEmpty(nickEdit.getText().toString())){
-					json.put("nickname", nickEdit.getText().toString());
+				if(!StringUtil.isStringEmpty(textNick.getText().toString())){
+					json.put("nickname", textNick.getText().toString());
 				}
 			} catch (Exception e) {
 			}

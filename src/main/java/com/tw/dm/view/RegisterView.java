@@ -34,6 +34,7 @@ public class RegisterView extends BaseRelativeLayout implements View.OnClickList
 	private String key;
 	private int count = 60;
 	private boolean isRunning;
+	private volatile Thread runner;// 最后启动的倒计时线程
 
 	private TextView regLayout2Text1_1, regLayout2Text2, regRxText1;
 	private RelativeLayout regLayout1, regLayout2, regLayout3, regLayoutx;
@@ -267,12 +268,15 @@ public class RegisterView extends BaseRelativeLayout implements View.OnClickList
 	private void myRun() {
 		isRunning = true;
 		count = 60;
-		new Thread(new Runnable() {
+		runner = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					while (isRunning) {
 						Thread.sleep(1000);
+						if (runner != Thread.currentThread()) {
+							break;
+						}
 						count--;
 						if (count == 0) {
 							context.sendHandlerMessage(101, 2);
@@ -285,7 +289,8 @@ public class RegisterView extends BaseRelativeLayout implements View.OnClickList
 				} catch (Exception e) {
 				}
 			}
-		}).start();
+		});
+		runner.start();
 	}
 
 	public void setKey(String key) {
