@@ -7,9 +7,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Data, DataNo and Frame put it on their first field (a byte or a short, not an array), so it
- * changes nothing: their length fields are set by their constructors and packed as they are, and
- * JavaStruct reads no marker.
+ * Put on a length field, it names the byte array whose length that field holds: unpack makes the
+ * array that long before filling it. Pack writes the length field as it is (Data and Frame set it
+ * in their constructors). DataNo's names no array, so it changes nothing.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

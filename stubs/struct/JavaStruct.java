@@ -40,7 +40,8 @@ public class JavaStruct {
 
 	/**
 	 * Reads the fields back in the same order; each byte array is filled to the length it already
-	 * has. Running out of bytes throws, leaving the fields read so far set.
+	 * has, or, when a length field's @ArrayLengthMarker names it, first made as long as that field
+	 * says. Running out of bytes throws, leaving the fields read so far set.
 	 */
 	public static void unpack(Object obj, byte[] data) throws StructException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -52,6 +53,10 @@ public class JavaStruct {
 				} else if (t == short.class) {
 					f.setShort(obj, in.readShort());
 				} else if (t == byte[].class) {
+					Field length = lengthOf(obj, f.getName());
+					if (length != null) {
+						f.set(obj, new byte[((Number) length.get(obj)).intValue()]);
+					}
 					in.readFully((byte[]) f.get(obj));
 				} else {
 					throw new IllegalArgumentException("unsupported field " + f.getName());
@@ -60,6 +65,17 @@ public class JavaStruct {
 		} catch (Exception e) {
 			throw new StructException(e);
 		}
+	}
+
+	/** The field whose @ArrayLengthMarker names this array, or null. */
+	private static Field lengthOf(Object obj, String array) {
+		for (Field f : obj.getClass().getFields()) {
+			ArrayLengthMarker m = f.getAnnotation(ArrayLengthMarker.class);
+			if (m != null && m.fieldName().equals(array)) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private static Field[] fields(Object obj) {

@@ -16,7 +16,6 @@ public class Data {
         this.data = msg;
     }
 
-    @ArrayLengthMarker(fieldName = "data_length")
     @StructField(order = 0)
     public byte data_dir;
 
@@ -29,6 +28,7 @@ public class Data {
     @StructField(order = 3)
     public byte source;
 
+    @ArrayLengthMarker(fieldName = "data")
     @StructField(order = 4)
     public short data_length;
 

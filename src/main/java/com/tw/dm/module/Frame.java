@@ -7,10 +7,10 @@ import struct.StructField;
 @StructClass
 public class Frame {
     //外围封装
-    @ArrayLengthMarker(fieldName = "frame_length")
     @StructField(order = 0)
     public short head = (short) 0xbb00;
 
+    @ArrayLengthMarker(fieldName = "frame")
     @StructField(order = 1)
     public short frame_length;
 

@@ -57,6 +57,15 @@ public class StructTest {
 	}
 
 	@Test
+	public void unpackFrameSizesItsContentFromTheLength() throws Exception {
+		byte[] body = {0x00, 0x02, 0x41, 0x01, 0x00, 0x01};
+		Frame back = new Frame(new byte[0]);
+		JavaStruct.unpack(back, JavaStruct.pack(new Frame(body)));
+		assertEquals(6, back.frame_length);
+		assertArrayEquals(body, back.frame);
+	}
+
+	@Test
 	public void unpackDataInBody() throws Exception {
 		byte[] recv = {0x00, 0x02, 0x41, 0x01, 0x00, 0x03, 0x0a, 0x0b, 0x0c};
 		DataIn d = new DataIn(new byte[3]);
