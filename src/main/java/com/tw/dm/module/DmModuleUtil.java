@@ -213,11 +213,12 @@ public class DmModuleUtil {
 
 
             try {
-                // If unpack fails, f may keep its default values, and it is still stored as the
-                // current frame.
+                // If unpack fails (a reply cut short), nothing is stored and the read is not
+                // reported done.
                 JavaStruct.unpack(f, dataIn.data);
             } catch (Exception e) {
                 LogUtil.e("parseAp() 0x01 e:" + e.toString());
+                return;
             }
             String ssid = new String(DmHelpUtil.filterStrOfBytes(f.sta_ssid)).trim();
             String key = new String(DmHelpUtil.filterStrOfBytes(f.sta_key)).trim();

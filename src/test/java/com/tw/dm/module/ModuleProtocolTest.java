@@ -91,6 +91,20 @@ public class ModuleProtocolTest {
 		assertNull(ConnectManager.getIns().getCurApStationFrame());
 	}
 
+	@Test
+	public void aConfigReplyCutShortIsNotTakenForTheConfig() throws Exception {
+		ApStationConfigFrame config = new ApStationConfigFrame();
+		config.sta_ssid = DmModuleUtil.fillbyte(32, "OldNet".getBytes());
+		byte[] body = JavaStruct.pack(new Data(JavaStruct.pack(config)));
+		body[1] = 0x02;
+		body[2] = 0x41;
+		body[3] = 0x01;
+		// only the first 200 of its 285 bytes arrive in this read
+		DmModuleUtil.parse(Arrays.copyOf(JavaStruct.pack(new Frame(body)), 200));
+		assertEquals(0, ConnectManager.getIns().getConfigCode());
+		assertNull(ConnectManager.getIns().getCurApStationFrame());
+	}
+
 	private void reply(int crud, byte[] payload) throws Exception {
 		byte[] body = JavaStruct.pack(new Data(payload));
 		body[1] = (byte) crud;
