@@ -62,7 +62,7 @@ public class DmModuleUtil {
             byte[] data2 = JavaStruct.pack(frame);
             LogUtil.d("SendWithdata() data2:" + DmHelpUtil.bytesToHexString(data2));
 
-            TcpClient.sendCmd(data2);
+            TcpClient.sendCmd(data2, showPro);
 
         } catch (Exception e) {
             LogUtil.e("SendWithdata() e:" + e.toString());
