@@ -208,6 +208,10 @@ public class ConnectManager {
             @Override
             public void run() {
                 try {
+                    // A reconnect releases the previous client first.
+                    if (tcpClient != null) {
+                        tcpClient.closeSocket();
+                    }
                     tcpClient = new TcpClient(port, ip);
 
                 } catch (Exception e) {

@@ -21,6 +21,7 @@ public class TcpClient extends IoHandlerAdapter {
 	 * Static, so the last TcpClient built replaces the session that sendCmd and closeSocket use.
 	 */
 	public static IoSession session; // 用来和服务器通信的会话类
+	private NioSocketConnector connector;
 
 	/**
 	 * Blocks the calling thread until the connect attempt finishes.
@@ -28,7 +29,7 @@ public class TcpClient extends IoHandlerAdapter {
 	public TcpClient(int port, String ip) {
 		LogUtil.d("***TcpClient start IP:" + ip + " |PORT:" + port);
 		// 创建一个socket连接    1
-		NioSocketConnector connector = new NioSocketConnector();
+		connector = new NioSocketConnector();
 		// 设置事件处理器    2
 		connector.setHandler(this);
 		// 连接到服务器   3
@@ -130,5 +131,7 @@ public class TcpClient extends IoHandlerAdapter {
 			// Cleared so later sendCmd calls become no-ops.
 			session = null;
 		}
+		// Releases the connector's selectors and I/O threads; a new TcpClient makes its own.
+		connector.dispose();
 	}
 }

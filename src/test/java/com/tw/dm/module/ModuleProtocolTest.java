@@ -10,6 +10,7 @@ import com.tw.dm.network.TcpClient;
 import com.tw.dm.util.DmHelpUtil;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -103,6 +104,26 @@ public class ModuleProtocolTest {
 		DmModuleUtil.parse(Arrays.copyOf(JavaStruct.pack(new Frame(body)), 200));
 		assertEquals(0, ConnectManager.getIns().getConfigCode());
 		assertNull(ConnectManager.getIns().getCurApStationFrame());
+	}
+
+	@Test
+	public void reconnectingAfterTheModuleDropsTheLinkKeepsNoOldConnection() throws Exception {
+		int before = 0;
+		for (int i = 0; i <= 10; i++) {
+			ConnectManager.getIns().connect("127.0.0.1", server.getLocalPort());
+			module = server.accept();
+			read(10);
+			module.close();
+			for (int j = 0; j < 250 && ConnectManager.getIns().getConnectStatus() != ConnectManager.CONNECT_NO; j++) {
+				Thread.sleep(20);
+			}
+			if (i == 0) {
+				before = new File("/proc/self/fd").list().length;
+			}
+		}
+		Thread.sleep(500);
+		int grown = new File("/proc/self/fd").list().length - before;
+		assertTrue("open files grew by " + grown, grown < 20);
 	}
 
 	private void reply(int crud, byte[] payload) throws Exception {
