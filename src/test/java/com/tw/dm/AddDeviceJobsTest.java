@@ -155,6 +155,37 @@ public class AddDeviceJobsTest {
 	}
 
 	@Test
+	public void softApSearchedAgainUntilTheDeviceAnswers() throws Exception {
+		device = new DeviceStandIn("DMAP2600000006", null, null);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		Bundle place = new Bundle();
+		place.putString("province", "浙江省");
+		place.putString("city", "杭州市");
+		place.putString("district", "西湖区");
+		place.putString("desc", "浙江省 杭州市 西湖区 文三路");
+		fix.setExtras(place);
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		newUserScans(qr(LABEL + "DMAP2600000006"));
+		tap(R.id.result1_btn_xyb);
+		assertTrue(until(() -> shown(R.id.dw_rlayout_2), 5000));
+		tap(R.id.dw_r2_btn_2);
+
+		// the device is not up yet: four searches of five tries each find nothing
+		wifi("DM_0006");
+		for (int i = 0; i < 4; i++) {
+			tap(R.id.ap_r1_btn2);
+			assertTrue(until(() -> !(Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(host.current(), "apView"), "running"), 10000));
+		}
+		device.start();
+		tap(R.id.ap_r1_btn2);
+		assertTrue(until(() -> shown(R.id.ap_rlayout_3), 8000));
+		((EditText) find(R.id.ap_r3_edit)).setText("router-pass");
+		tap(R.id.ap_r3_btn1);
+		assertTrue(until(() -> shown(R.id.ap_rlayout_4), 8000));
+		assertEquals("router-pass", device.getStaKey());
+	}
+
+	@Test
 	public void easyLinkSetupWithPickedPlace() throws Exception {
 		device = new DeviceStandIn("DMEAXF3500000008", null, null);
 		device.start();

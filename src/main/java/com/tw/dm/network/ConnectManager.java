@@ -109,9 +109,10 @@ public class ConnectManager {
 
                     @Override
                     public void run() {
+                        DatagramSocket udpSocket = null;
                         try {
                             //广播获取硬件信息
-                            DatagramSocket udpSocket = new DatagramSocket();
+                            udpSocket = new DatagramSocket();
                             // Sent as-is as a broadcast to port 80.
                             byte[] buffer = DmHelpUtil.hexStringToBytes("bb0000060a0251010000");
                             LogUtil.d("findDev() buffer:" + DmHelpUtil.bytesToHexString(buffer));
@@ -122,8 +123,9 @@ public class ConnectManager {
                             byte[] bufferIn = new byte[256];
                             DatagramPacket dpIn = new DatagramPacket(bufferIn, bufferIn.length);
                             udpSocket.send(dataPacket);
-                            // No timeout is set, so this blocks until the first datagram; only
-                            // that one reply is read.
+                            // Waits up to 3 s for the first datagram, so a search that no device
+                            // answers frees its pool thread; only that one reply is read.
+                            udpSocket.setSoTimeout(3000);
                             udpSocket.receive(dpIn);
 
                             LogUtil.d("findDev() recvdata:" + DmHelpUtil.bytesToHexString(dpIn.getData()));
@@ -170,6 +172,10 @@ public class ConnectManager {
 
                         } catch (Exception e) {
                             LogUtil.e("findDev() e:" + e.toString());
+                        } finally {
+                            if (udpSocket != null) {
+                                udpSocket.close();
+                            }
                         }
                     }
                 });
