@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -499,6 +500,9 @@ public class ConnectManager {
     }
 
     private void clear() {
+        if (executor != null) {
+            ((ExecutorService) executor).shutdown();
+        }
         executor = null;
         elConnecting = false;
     }
@@ -528,8 +532,8 @@ public class ConnectManager {
     }
 
     /**
-     * Closes TCP, stops the link loops and drops the pool and the instance. The UDP sockets are
-     * closed only by close().
+     * Closes TCP, stops the link loops, shuts the pool down and drops it and the instance. The
+     * UDP sockets are closed only by close().
      */
     public static void destroy() {
         if (ins != null) {
