@@ -47,7 +47,7 @@ public class ConnectManager {
     public static final int CONNECT_ING = 1;
     public static final int CONNECT_OK = 2;
 
-    private boolean elConnecting = false;
+    private volatile boolean elConnecting = false;
     private static final int NTHREADS = 20;
     private int responseCode;
     private boolean isMarkActive = false;
