@@ -312,7 +312,7 @@ public class ConnectManager {
                         int code = rsp.optInt("code");
 
                         JSONObject json_data = rsp.optJSONObject("data");
-                        String sn = json_data.optString("sn");
+                        String sn = json_data != null ? json_data.optString("sn") : "";
                         responseCode = code;
 
                         mc.mCallback(0, 503);
