@@ -334,7 +334,7 @@ public class ConnectManager {
         String syncHString = "abcdefghijklmnopqrstuvw";
         byte syncHBuffer[] = syncHString.getBytes();
 
-        byte s_key[] = new byte[key.length()];
+        byte s_key[] = new byte[key.getBytes().length];
         byte s_ssid[] = new byte[ssid.getBytes("UTF-8").length];
 
         byte data[] = new byte[2];
@@ -345,7 +345,7 @@ public class ConnectManager {
 
         byte finalArr[];
 
-        System.arraycopy(key.getBytes(), 0, s_key, 0, key.length());
+        System.arraycopy(key.getBytes(), 0, s_key, 0, s_key.length);
         System.arraycopy(ssid.getBytes("UTF-8"), 0, s_ssid, 0, ssid.getBytes("UTF-8").length);
 
         data[0] = (byte) s_ssid.length;
