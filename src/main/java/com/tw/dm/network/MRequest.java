@@ -267,10 +267,10 @@ public class MRequest {
 
 						String output;
 						String result = null;
-						// Each line read overwrites result, so only the last line of the body
-						// reaches MParse; an empty body leaves result null.
+						// The lines are joined again, so a body spread over several lines
+						// reaches MParse whole; an empty body leaves result null.
 						while ((output = br.readLine()) != null) {
-							result = output;
+							result = result == null ? output : result + "\n" + output;
 						}
 						conn.disconnect();
 						LogUtil.d("doPostJson()" + "type=" + reqType + " url="
@@ -346,7 +346,7 @@ public class MRequest {
 						String output;
 						String result = null;
 						while ((output = br.readLine()) != null) {
-							result = output;
+							result = result == null ? output : result + "\n" + output;
 						}
 						conn.disconnect();
 						LogUtil.d("doPutJson()" + "type=" + reqType + " url="

@@ -11,6 +11,10 @@ import com.tw.dm.listener.MCallback;
 import com.tw.dm.logic.ConfigApp;
 import com.tw.dm.logic.MainLogic;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +165,30 @@ public class MParseDeviceTest {
 		calls.clear();
 		MParse.parse(1111, "{\"code\":320}", mc);
 		assertEquals("-1,1111,320,", calls.get(0).substring(0, 12));
+	}
+
+	@Test
+	public void aControlReplySpreadOverLinesIsReadWhole() throws Exception {
+		selectDevice(false);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = ("{\n  \"code\": 0,\n  \"data\": {\n    \"data\": " + STATUS + "\n  }\n}\n").getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			MRequest.getInstance().doPostJson("http://127.0.0.1:" + server.getAddress().getPort() + "/status", "{\"data\":{\"power\":1}}",
+					1111, mc, null);
+			for (int i = 0; i < 250 && calls.isEmpty(); i++) {
+				Thread.sleep(20);
+			}
+			assertEquals(Arrays.asList("0,1111"), calls);
+			assertEquals("1 1 1 35 21 9 55 80 700 4 256 1.2 8 1 2 1", read(MainLogic.getIns().getStatusInfo()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
