@@ -237,10 +237,11 @@ public class MRequest {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 
 					URL u = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) u
+					conn = (HttpURLConnection) u
 							.openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
@@ -299,6 +300,11 @@ public class MRequest {
 						mc.mCallback(-2, reqType);
 						e.printStackTrace();
 					}
+				} finally {
+					// A refused status or a failure closes the connection too.
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}
@@ -318,10 +324,11 @@ public class MRequest {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 
 					URL u = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) u
+					conn = (HttpURLConnection) u
 							.openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("PUT");
@@ -359,6 +366,10 @@ public class MRequest {
 				} catch (Exception e) {
 					LogUtil.e("doPutJson() e:" + e.toString());
 					mc.mCallback(-2, reqType);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}
