@@ -57,8 +57,8 @@ public class MRequest {
 			@Override
 			public void run() {
 				try {
-					// A new client is made per request, so no connection state carries over
-					// between calls.
+					// A new client is made per request, and shut down after it, so no
+					// connection state carries over between calls.
 					HttpClient hc = new DefaultHttpClient();
 					HttpPost hp = new HttpPost(url);
 					if (appKey != null) {
@@ -78,6 +78,7 @@ public class MRequest {
 					} else {
 						mc.mCallback(-1, reqType);
 					}
+					hc.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					LogUtil.e("doPost() e:" + e.toString());
@@ -122,6 +123,7 @@ public class MRequest {
 					} else {
 						mc.mCallback(-1, reqType);
 					}
+					hc.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					LogUtil.e("doPut() e:" + e.toString());
@@ -173,6 +175,7 @@ public class MRequest {
 							mc.mCallback(0, 604);
 						}
 					}
+					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doGet() e:" + e.toString() + " reqType="
 							+ reqType);
@@ -214,6 +217,7 @@ public class MRequest {
 					} else {
 						mc.mCallback(-1, reqType);
 					}
+					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doDelete() e:" + e.toString());
 					mc.mCallback(-2, reqType);
