@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -393,10 +394,13 @@ public class MRequest {
 	}
 
 	/**
-	 * This clears only the static reference, and the old pool stays with the old instance. The
-	 * next getInstance() builds a new instance with its own pool.
+	 * Shuts the old pool down (requests already queued still run) and clears the static
+	 * reference. The next getInstance() builds a new instance with its own pool.
 	 */
 	public static void destory() {
+		if (instance != null && instance.executor != null) {
+			((ExecutorService) instance.executor).shutdown();
+		}
 		instance = null;
 	}
 }
