@@ -69,6 +69,7 @@ public class PhotoUtil {
 						} else {
 							mc.mCallback(-1, reqType);
 						}
+						httpClient.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						mc.mCallback(-1, reqType);
 					}
