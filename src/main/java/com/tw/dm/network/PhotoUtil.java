@@ -117,14 +117,18 @@ public class PhotoUtil {
 		FileOutputStream fos = new FileOutputStream(file);
 		byte[] buf = new byte[1024];
 		int numread;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((numread = inputStream.read(buf)) > 0) {
-			fos.write(buf, 0, numread);
+		try {
+			// read returns -1 at end of stream, which ends the loop.
+			while ((numread = inputStream.read(buf)) > 0) {
+				fos.write(buf, 0, numread);
+			}
+			LogUtil.d("saveToSdcard() down ok!");
+			fos.flush();
+		} finally {
+			// Closed whether the download ends or fails midway.
+			fos.close();
+			inputStream.close();
 		}
-		LogUtil.d("saveToSdcard() down ok!");
-		fos.flush();
-		fos.close();
-		inputStream.close();
 	}
 
 	/**
