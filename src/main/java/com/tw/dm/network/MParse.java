@@ -478,9 +478,9 @@ public class MParse {
             workInfo.setTemp(data.optInt("temp"));
             workInfo.setTemp_out(data.optInt("temp_out"));
             workInfo.setShiDu(data.optInt("humidity"));
-            // For any device not flagged dm100, "rh" overwrites the value just read from
-            // "humidity". A reply without "rh" then leaves humidity at 0.
-            if (!MainLogic.getIns().getDeviceInfo().isDm100()) {
+            // For any device not flagged dm100 (or none selected), "rh" overwrites the value just
+            // read from "humidity". A reply without "rh" then leaves humidity at 0.
+            if (MainLogic.getIns().getDeviceInfo() == null || !MainLogic.getIns().getDeviceInfo().isDm100()) {
                 workInfo.setShiDu(data.optInt("rh"));
             }
 
