@@ -643,7 +643,7 @@ public class MParse {
                 workInfo.setTemp(data.optInt("temp"));
                 workInfo.setTemp_out(data.optInt("temp_out"));
                 workInfo.setShiDu(data.optInt("humidity"));
-                if (!MainLogic.getIns().getDeviceInfo().isDm100()) {
+                if (MainLogic.getIns().getDeviceInfo() == null || !MainLogic.getIns().getDeviceInfo().isDm100()) {
                     workInfo.setShiDu(data.optInt("rh"));
                 }
 
