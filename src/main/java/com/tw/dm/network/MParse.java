@@ -81,9 +81,10 @@ public class MParse {
             // the catch below. This covers malformed JSON, a cast of a non-object array item, and
             // a missing "data" object dereferenced by parseGetDeviceId or parseQrcodeAdd.
             parse2(type, result, mc);
-            // Only parseSmsCode and parseCheckAccount are exempt from the generic success callback
-            // below, so their own four-argument callback is the only report the caller gets.
-            if (type == 1008 || type == 1014) {
+            // Only parseSmsCode, parseCheckAccount and parseHistory are exempt from the generic
+            // success callback below, so their own four-argument callback is the only report the
+            // caller gets.
+            if (type == 1008 || type == 1014 || type == 1115) {
                 // these parsers report through their own callback
                 return;
             }
@@ -93,7 +94,7 @@ public class MParse {
             return;
         }
         // Every other code-0 type also gets this two-argument success callback. Types whose parser
-        // has already called back with four arguments (1009, 1010, 1013, 1115) therefore reach mc
+        // has already called back with four arguments (1009, 1010, 1013) therefore reach mc
         // twice, and unknown types that parse2 ignores still get it.
         mc.mCallback(0, type);
     }
@@ -507,8 +508,8 @@ public class MParse {
 
                 JSONObject o_datapoints;
                 JSONArray arr;
-                // A missing "data" array throws here. The catch below reports status 0, the same
-                // as success, and parse then adds its own success callback.
+                // A missing "data" array throws here. The catch below reports the failure (-1),
+                // and parse adds no success callback for this type.
                 int len1 = data.length();
                 JSONObject o;
                 for (int i = 0; i < len1; i++) {
@@ -554,7 +555,7 @@ public class MParse {
                 mc.mCallback(2, type, code, null);
             }
         } catch (Exception e) {
-            mc.mCallback(0, type, 0, null);
+            mc.mCallback(-1, type, 0, null);
         }
     }
 
