@@ -37,6 +37,10 @@ public class TcpClient extends IoHandlerAdapter {
 				port));
 		// 等待连接创建完成  4
 		connFuture.awaitUninterruptibly();
+		// A connect that failed releases its connector here, as getSession then throws.
+		if (!connFuture.isConnected()) {
+			connector.dispose();
+		}
 		session = connFuture.getSession();// 获得通信会话
 		LogUtil.d("TcpClient end");
 	}
