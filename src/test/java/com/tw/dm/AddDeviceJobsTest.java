@@ -81,6 +81,8 @@ public class AddDeviceJobsTest {
 			device.stop();
 		}
 		cloud.stop();
+		// the setup state lives on between tests (the screens that would drop it stay open)
+		ConnectManager.destroy();
 	}
 
 	@Test
@@ -170,11 +172,13 @@ public class AddDeviceJobsTest {
 		assertTrue(until(() -> shown(R.id.dw_rlayout_2), 5000));
 		tap(R.id.dw_r2_btn_2);
 
-		// the device is not up yet: four searches of five tries each find nothing
+		// the device is not up yet: four searches of five tries each find nothing, and the user
+		// reads the message before searching again
 		wifi("DM_0006");
 		for (int i = 0; i < 4; i++) {
 			tap(R.id.ap_r1_btn2);
 			assertTrue(until(() -> !(Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(host.current(), "apView"), "running"), 10000));
+			host.run(1500);
 		}
 		device.start();
 		tap(R.id.ap_r1_btn2);
