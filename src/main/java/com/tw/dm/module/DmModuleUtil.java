@@ -62,7 +62,7 @@ public class DmModuleUtil {
             byte[] data2 = JavaStruct.pack(frame);
             LogUtil.d("SendWithdata() data2:" + DmHelpUtil.bytesToHexString(data2));
 
-            TcpClient.sendCmd(data2);
+            TcpClient.sendCmd(data2, showPro);
 
         } catch (Exception e) {
             LogUtil.e("SendWithdata() e:" + e.toString());
@@ -213,11 +213,12 @@ public class DmModuleUtil {
 
 
             try {
-                // If unpack fails, f may keep its default values, and it is still stored as the
-                // current frame.
+                // If unpack fails (a reply cut short), nothing is stored and the read is not
+                // reported done.
                 JavaStruct.unpack(f, dataIn.data);
             } catch (Exception e) {
                 LogUtil.e("parseAp() 0x01 e:" + e.toString());
+                return;
             }
             String ssid = new String(DmHelpUtil.filterStrOfBytes(f.sta_ssid)).trim();
             String key = new String(DmHelpUtil.filterStrOfBytes(f.sta_key)).trim();

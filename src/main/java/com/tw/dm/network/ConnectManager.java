@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class ConnectManager {
     public static final int CONNECT_ING = 1;
     public static final int CONNECT_OK = 2;
 
-    private boolean elConnecting = false;
+    private volatile boolean elConnecting = false;
     private static final int NTHREADS = 20;
     private int responseCode;
     private boolean isMarkActive = false;
@@ -109,9 +110,10 @@ public class ConnectManager {
 
                     @Override
                     public void run() {
+                        DatagramSocket udpSocket = null;
                         try {
                             //广播获取硬件信息
-                            DatagramSocket udpSocket = new DatagramSocket();
+                            udpSocket = new DatagramSocket();
                             // Sent as-is as a broadcast to port 80.
                             byte[] buffer = DmHelpUtil.hexStringToBytes("bb0000060a0251010000");
                             LogUtil.d("findDev() buffer:" + DmHelpUtil.bytesToHexString(buffer));
@@ -122,8 +124,9 @@ public class ConnectManager {
                             byte[] bufferIn = new byte[256];
                             DatagramPacket dpIn = new DatagramPacket(bufferIn, bufferIn.length);
                             udpSocket.send(dataPacket);
-                            // No timeout is set, so this blocks until the first datagram; only
-                            // that one reply is read.
+                            // Waits up to 3 s for the first datagram, so a search that no device
+                            // answers frees its pool thread; only that one reply is read.
+                            udpSocket.setSoTimeout(3000);
                             udpSocket.receive(dpIn);
 
                             LogUtil.d("findDev() recvdata:" + DmHelpUtil.bytesToHexString(dpIn.getData()));
@@ -170,6 +173,10 @@ public class ConnectManager {
 
                         } catch (Exception e) {
                             LogUtil.e("findDev() e:" + e.toString());
+                        } finally {
+                            if (udpSocket != null) {
+                                udpSocket.close();
+                            }
                         }
                     }
                 });
@@ -208,6 +215,10 @@ public class ConnectManager {
             @Override
             public void run() {
                 try {
+                    // A reconnect releases the previous client first.
+                    if (tcpClient != null) {
+                        tcpClient.closeSocket();
+                    }
                     tcpClient = new TcpClient(port, ip);
 
                 } catch (Exception e) {
@@ -301,7 +312,7 @@ public class ConnectManager {
                         int code = rsp.optInt("code");
 
                         JSONObject json_data = rsp.optJSONObject("data");
-                        String sn = json_data.optString("sn");
+                        String sn = json_data != null ? json_data.optString("sn") : "";
                         responseCode = code;
 
                         mc.mCallback(0, 503);
@@ -323,7 +334,7 @@ public class ConnectManager {
         String syncHString = "abcdefghijklmnopqrstuvw";
         byte syncHBuffer[] = syncHString.getBytes();
 
-        byte s_key[] = new byte[key.length()];
+        byte s_key[] = new byte[key.getBytes().length];
         byte s_ssid[] = new byte[ssid.getBytes("UTF-8").length];
 
         byte data[] = new byte[2];
@@ -334,7 +345,7 @@ public class ConnectManager {
 
         byte finalArr[];
 
-        System.arraycopy(key.getBytes(), 0, s_key, 0, key.length());
+        System.arraycopy(key.getBytes(), 0, s_key, 0, s_key.length);
         System.arraycopy(ssid.getBytes("UTF-8"), 0, s_ssid, 0, ssid.getBytes("UTF-8").length);
 
         data[0] = (byte) s_ssid.length;
@@ -489,6 +500,9 @@ public class ConnectManager {
     }
 
     private void clear() {
+        if (executor != null) {
+            ((ExecutorService) executor).shutdown();
+        }
         executor = null;
         elConnecting = false;
     }
@@ -518,8 +532,8 @@ public class ConnectManager {
     }
 
     /**
-     * Closes TCP, stops the link loops and drops the pool and the instance. The UDP sockets are
-     * closed only by close().
+     * Closes TCP, stops the link loops, shuts the pool down and drops it and the instance. The
+     * UDP sockets are closed only by close().
      */
     public static void destroy() {
         if (ins != null) {

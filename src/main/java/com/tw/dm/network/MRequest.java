@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -57,8 +58,8 @@ public class MRequest {
 			@Override
 			public void run() {
 				try {
-					// A new client is made per request, so no connection state carries over
-					// between calls.
+					// A new client is made per request, and shut down after it, so no
+					// connection state carries over between calls.
 					HttpClient hc = new DefaultHttpClient();
 					HttpPost hp = new HttpPost(url);
 					if (appKey != null) {
@@ -78,6 +79,7 @@ public class MRequest {
 					} else {
 						mc.mCallback(-1, reqType);
 					}
+					hc.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					LogUtil.e("doPost() e:" + e.toString());
@@ -122,6 +124,7 @@ public class MRequest {
 					} else {
 						mc.mCallback(-1, reqType);
 					}
+					hc.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					LogUtil.e("doPut() e:" + e.toString());
@@ -173,6 +176,7 @@ public class MRequest {
 							mc.mCallback(0, 604);
 						}
 					}
+					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doGet() e:" + e.toString() + " reqType="
 							+ reqType);
@@ -214,6 +218,7 @@ public class MRequest {
 					} else {
 						mc.mCallback(-1, reqType);
 					}
+					hc.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LogUtil.e("doDelete() e:" + e.toString());
 					mc.mCallback(-2, reqType);
@@ -237,10 +242,11 @@ public class MRequest {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 
 					URL u = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) u
+					conn = (HttpURLConnection) u
 							.openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
@@ -267,10 +273,10 @@ public class MRequest {
 
 						String output;
 						String result = null;
-						// Each line read overwrites result, so only the last line of the body
-						// reaches MParse; an empty body leaves result null.
+						// The lines are joined again, so a body spread over several lines
+						// reaches MParse whole; an empty body leaves result null.
 						while ((output = br.readLine()) != null) {
-							result = output;
+							result = result == null ? output : result + "\n" + output;
 						}
 						conn.disconnect();
 						LogUtil.d("doPostJson()" + "type=" + reqType + " url="
@@ -299,6 +305,11 @@ public class MRequest {
 						mc.mCallback(-2, reqType);
 						e.printStackTrace();
 					}
+				} finally {
+					// A refused status or a failure closes the connection too.
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}
@@ -318,10 +329,11 @@ public class MRequest {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 
 					URL u = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) u
+					conn = (HttpURLConnection) u
 							.openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("PUT");
@@ -346,7 +358,7 @@ public class MRequest {
 						String output;
 						String result = null;
 						while ((output = br.readLine()) != null) {
-							result = output;
+							result = result == null ? output : result + "\n" + output;
 						}
 						conn.disconnect();
 						LogUtil.d("doPutJson()" + "type=" + reqType + " url="
@@ -359,6 +371,10 @@ public class MRequest {
 				} catch (Exception e) {
 					LogUtil.e("doPutJson() e:" + e.toString());
 					mc.mCallback(-2, reqType);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}
@@ -378,10 +394,13 @@ public class MRequest {
 	}
 
 	/**
-	 * This clears only the static reference, and the old pool stays with the old instance. The
-	 * next getInstance() builds a new instance with its own pool.
+	 * Shuts the old pool down (requests already queued still run) and clears the static
+	 * reference. The next getInstance() builds a new instance with its own pool.
 	 */
 	public static void destory() {
+		if (instance != null && instance.executor != null) {
+			((ExecutorService) instance.executor).shutdown();
+		}
 		instance = null;
 	}
 }
