@@ -143,15 +143,17 @@ public class AddDeviceJobsTest {
 		tap(R.id.dw_r2_btn_2);
 
 		wifi("DM_0007");
-		// the device doesn't answer yet: the search gives up after 5 s, and one started at once
-		// takes its own 5 s
+		// the device doesn't answer yet: a search gives up after 5 s, and each one started at once
+		// after it takes its own 5 s; the device comes up after four
 		tap(R.id.ap_r1_btn2);
 		assertTrue(until(() -> app.getString(R.string.add_tip_18).equals(toast()), 8000));
-		ShadowToast.reset();
-		tap(R.id.ap_r1_btn2);
-		long search = System.currentTimeMillis();
-		assertTrue(until(() -> app.getString(R.string.add_tip_18).equals(toast()), 8000));
-		assertTrue(System.currentTimeMillis() - search > 4000);
+		for (int i = 0; i < 3; i++) {
+			ShadowToast.reset();
+			tap(R.id.ap_r1_btn2);
+			long search = System.currentTimeMillis();
+			assertTrue(until(() -> app.getString(R.string.add_tip_18).equals(toast()), 8000));
+			assertTrue(System.currentTimeMillis() - search > 4000);
+		}
 		device.start();
 		tap(R.id.ap_r1_btn2);
 		assertTrue(until(() -> shown(R.id.ap_rlayout_3), 8000));
@@ -164,39 +166,6 @@ public class AddDeviceJobsTest {
 		wifi(ROUTER);
 		tap(R.id.ap_r4_btn1);
 		nameAndFindAtHome("书房净化器");
-	}
-
-	@Test
-	public void softApSearchedAgainUntilTheDeviceAnswers() throws Exception {
-		device = new DeviceStandIn("DMAP2600000006", null, null);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		Bundle place = new Bundle();
-		place.putString("province", "浙江省");
-		place.putString("city", "杭州市");
-		place.putString("district", "西湖区");
-		place.putString("desc", "浙江省 杭州市 西湖区 文三路");
-		fix.setExtras(place);
-		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		newUserScans(qr(LABEL + "DMAP2600000006"));
-		tap(R.id.result1_btn_xyb);
-		assertTrue(until(() -> shown(R.id.dw_rlayout_2), 5000));
-		tap(R.id.dw_r2_btn_2);
-
-		// the device is not up yet: four searches of five tries each find nothing, and the user
-		// reads the message before searching again
-		wifi("DM_0006");
-		for (int i = 0; i < 4; i++) {
-			tap(R.id.ap_r1_btn2);
-			assertTrue(until(() -> !(Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(host.current(), "apView"), "running"), 10000));
-			host.run(1500);
-		}
-		device.start();
-		tap(R.id.ap_r1_btn2);
-		assertTrue(until(() -> shown(R.id.ap_rlayout_3), 8000));
-		((EditText) find(R.id.ap_r3_edit)).setText("router-pass");
-		tap(R.id.ap_r3_btn1);
-		assertTrue(until(() -> shown(R.id.ap_rlayout_4), 8000));
-		assertEquals("router-pass", device.getStaKey());
 	}
 
 	@Test
