@@ -155,10 +155,10 @@ public class DeviceUtil {
     public static float getCurTimeZone() {
         Date dbt = new Date();
 
-        // getTimezoneOffset is UTC minus local time in minutes, hence the negation. Integer
-        // division drops partial hours, e.g. UTC+5:30 gives -330 / 60 = -5, which becomes 5.0.
-        int time = dbt.getTimezoneOffset() / 60 * -1;
-        int hourtime = time * 3600 * 1000;
+        // getTimezoneOffset is UTC minus local time in minutes, hence the negation. Partial hours
+        // are kept, e.g. UTC+5:30 gives -330, which becomes 5.5.
+        int time = dbt.getTimezoneOffset() * -1;
+        int hourtime = time * 60 * 1000;
         Float f_hourtime = hourtime / (float) (3600 * 1000);
         return f_hourtime;
     }

@@ -5,10 +5,12 @@ import android.os.Build;
 
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,15 +152,15 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String getTimeStr(int time) {
-	    // Wraps by 24 hours only once, e.g. 1500 gives "01:00" and -90 gives "23:30".
-	    int hour = time / 60;
+	    // Wraps by 24 hours only once, e.g. 1500 gives "01:00" and -90 gives "22:30".
+	    int hour = time < 0 ? (time - 59) / 60 : time / 60;
 	    if (hour >= 24) {
 	        hour = hour - 24;
 	    } else if (hour < 0) {
 	        hour = hour + 24;
 	    }
 	    hour = Math.abs(hour);
-	    int min = time % 60;
+	    int min = (time % 60 + 60) % 60;
 	    min = Math.abs(min);
 	    
 	    String hourStr = "" + hour;
@@ -174,7 +176,7 @@ public class StringUtil {
 	}
 	
 	public static int getHourStr(int time) {
-        int hour = time / 60;
+        int hour = time < 0 ? (time - 59) / 60 : time / 60;
         if (hour >= 24) {
             hour = hour - 24;
         } else if (hour < 0) {
@@ -185,7 +187,7 @@ public class StringUtil {
     }
 	
 	public static int getMinutesStr(int time) {
-        int min = time % 60;
+        int min = (time % 60 + 60) % 60;
         min = Math.abs(min);
         return min;
     }
@@ -229,7 +231,7 @@ public class StringUtil {
 	}
 	
 	public static double getD(double d){
-        DecimalFormat df=new DecimalFormat("########0.00");
+        DecimalFormat df=new DecimalFormat("########0.00", new DecimalFormatSymbols(Locale.US));
         // Divides by 30 and rounds to two decimals, e.g. 100 gives 3.33.
         String result= df.format(d/30.0);
         return Double.valueOf(result);
@@ -251,8 +253,8 @@ public class StringUtil {
     public static float getCurTimeZone() {
         Date dbt = new Date();    
           
-        int time = dbt.getTimezoneOffset() / 60 * -1;
-        int hourtime = time * 3600 * 1000;
+        int time = dbt.getTimezoneOffset() * -1;
+        int hourtime = time * 60 * 1000;
         Float f_hourtime = hourtime / (float)(3600 * 1000);    
               
         return f_hourtime;
@@ -264,7 +266,7 @@ public class StringUtil {
      * @return
      */
     public static float getTwoPoint(float f) {
-    	DecimalFormat fnum = new DecimalFormat("##0.00");
+    	DecimalFormat fnum = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
     	String dd = fnum.format(f);
         return Float.valueOf(dd);
     }
