@@ -56,7 +56,7 @@ public class StringUtil {
 	
 	public static List<String> getImgUrl (String pageContent) {
 		
-		String regex1 = "http://.{0,}?.[jGpP][pPnN][gG]";
+		String regex1 = "http://.{0,}?\\.[jGpP][pPnN][gG]";
 
         Pattern pattern = Pattern.compile(regex1);
         Matcher m = pattern.matcher(pageContent);
