@@ -411,15 +411,17 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 			}
 			break;
 		case R.id.xf_btn_3:
-			if (MainLogic.getIns().getDeviceInfo().isOnline()) {
-				if (MainLogic.getIns().getStatusInfo() != null
-						&& MainLogic.getIns().getStatusInfo().getPower() != 0) {
-					MRequestUtil.reqXfSleep(context);
+			if (MainLogic.getIns().getDeviceInfo() != null) {
+				if (MainLogic.getIns().getDeviceInfo().isOnline()) {
+					if (MainLogic.getIns().getStatusInfo() != null
+							&& MainLogic.getIns().getStatusInfo().getPower() != 0) {
+						MRequestUtil.reqXfSleep(context);
+					} else {
+						context.showMToast(getResources().getString(R.string.dianyuanweidakai));
+					}
 				} else {
-					context.showMToast(getResources().getString(R.string.dianyuanweidakai));
+					context.showMToast(context.getString(R.string.offline_tip));
 				}
-			} else {
-				context.showMToast(context.getString(R.string.offline_tip));
 			}
 			break;
 		case R.id.m_gray_view:

@@ -1,6 +1,7 @@
 package com.tw.dm.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules under the timer list (repeat days, ids) and the home status view (reading bands, update-time bands). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +105,12 @@ public class DataHandleTest {
 	public void freshAirReadingBandsAndUpdateTimes() {
 		assertEquals("18 PM2.5：适宜 CO2：一般 室外：一般 室内：一般 2分钟前发布", show(1, "DMXF220A2", 18, 610, 55, 20, 200));
 		assertEquals("--  CO2：适宜 室外：较差 室内：较差 5分钟前发布", show(2, "DMXF350A3", 0x7fff, 450, 55, 19, 600));
+	}
+
+	@Test
+	public void freshAirSleepBeforeAnyDeviceIsLoadedDoesNothing() {
+		MainView view = (MainView) Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.mainview_id);
+		view.findViewById(R.id.xf_rlayout).findViewById(R.id.xf_btn_3).performClick(); // the fresh-air panel lies on top at first
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
