@@ -196,7 +196,8 @@ public class QuickActionForItem extends PopupWindows implements PopupWindow.OnDi
         if (onTop) {
             if(myHeight+ showArrowHeight >dyTop)
             {
-                rlListView.height -= myHeight-dyTop+ showArrowHeight+ showArrowHeight;
+                myHeight -= myHeight-dyTop+ showArrowHeight+ showArrowHeight;
+                rlListView.height = myHeight;
             }
             // The popup top sits the list height plus the arrow height above the anchor, so the
             // arrow tip meets the anchor top. For example, 800 - 300 - 20 = 480.
@@ -245,7 +246,7 @@ public class QuickActionForItem extends PopupWindows implements PopupWindow.OnDi
             }
 
             {
-                if(myWidth > anchorRect.width())
+                if(myWidth > anchorRect.width() && anchorRect.right < screenWidth)
                 {
                     // The list moves right in proportion to the room left of the anchor versus
                     // right of it, in integer math. With widths 400 and 200, left 100, right 300
@@ -292,7 +293,7 @@ public class QuickActionForItem extends PopupWindows implements PopupWindow.OnDi
 
         // The old item's flag must be cleared before curPos moves. If no item was ever selected,
         // curPos is still 0, so item 0 is the one cleared.
-        if(curPos != pos)
+        if(curPos != pos || curView == null)
         {
             if (curView != null) {
                 curView.setBackgroundResource(R.drawable.smenu_action_item_unselected);

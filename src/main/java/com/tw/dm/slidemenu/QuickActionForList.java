@@ -111,13 +111,17 @@ public class QuickActionForList extends PopupWindows implements PopupWindow.OnDi
                 // height. With dyTop 500 and a 30 px arrow, that is 440.
                 rlListView.height -= myHeight-dyTop+showArrowHeight+showArrowHeight;
             }
-            yPos = anchorRect.top - myHeight - showArrowHeight;
+            yPos = anchorRect.top - rlListView.height - showArrowHeight;
             // These margins are plain pixels with no density scaling.
             rlShowArrow.topMargin = -4;
             rlShowArrow.addRule(RelativeLayout.BELOW, id_for_list_view);
         } else {
             bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.smenu_action3d_arrow_up);
             showArrowHeight = bitmap.getHeight();
+            if(myHeight+showArrowHeight>dyBottom)
+            {
+                rlListView.height -= myHeight-dyBottom+showArrowHeight+showArrowHeight;
+            }
             yPos = anchorRect.bottom;
             rlListView.topMargin = 16;
         }
