@@ -78,7 +78,8 @@ public class HoloCircleSeekBar2 extends View {
 		int min = Math.min(width, height);
 		setMeasuredDimension(min, min);
 		mTranslationOffset = min * 0.5f;
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(min, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(min, MeasureSpec.EXACTLY));
 
 	}
 
