@@ -140,11 +140,11 @@ public class MyChartView extends View {
 						circle_in_radius, mPaint);// 画实心圆
 				if ("co2".equals(dataType) || "pm25".equals(dataType)) {
 					drawText2("" + (int) items.get(i).getY(),
-							mPoints[i].x, mPoints[i].y - dip2px(context, t_y), canvas,
+							mPoints[i].x, mPoints[i].y - t_y, canvas,
 							viewPointTextSize);
 				} else {
 					drawText2("" + items.get(i).getY(), mPoints[i].x,
-							mPoints[i].y - dip2px(context, t_y), canvas, viewPointTextSize);
+							mPoints[i].y - t_y, canvas, viewPointTextSize);
 				}
 
 			}
@@ -210,7 +210,7 @@ public class MyChartView extends View {
 			int textSize) {
 		Paint p_x = new Paint();
 		p_x.setAlpha(255);
-		p_x.setTextSize(sp2px(context,textSize));// 这里设置字体大小
+		p_x.setTextSize(textSize);// 这里设置字体大小
 		p_x.setTextAlign(Align.CENTER);
 		p_x.setColor(Color.BLACK);
 		canvas.drawText(text, x, y, p_x);
@@ -220,7 +220,7 @@ public class MyChartView extends View {
 			int textSize) {
 		Paint p_x = new Paint();
 		p_x.setAlpha(255);
-		p_x.setTextSize(sp2px(context,textSize));// 这里设置字体大小
+		p_x.setTextSize(textSize);// 这里设置字体大小
 		p_x.setTextAlign(Align.CENTER);
 		p_x.setColor(Color.WHITE);
 		canvas.drawText(text, x, y, p_x);
