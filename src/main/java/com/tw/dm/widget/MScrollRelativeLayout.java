@@ -85,9 +85,9 @@ public class MScrollRelativeLayout extends RelativeLayout {
             // its end.
             postInvalidate();
         }
-        // isFinished stays true after the last frame, so this block also runs on every later
-        // computeScroll call.
-        if (mScroller.isFinished()) {
+        // isFinished stays true after the last frame, so the busy flag keeps this block to the
+        // call that ends the scroll.
+        if (isScrolling && mScroller.isFinished()) {
             if (mScrollListener != null)
                 mScrollListener.mScroll(isHide);
             if (isHide){
