@@ -34,6 +34,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -270,7 +271,9 @@ public class RightFragment extends BaseFragment {
 			        			options.inInputShareable = true;
 			        			options.inPurgeable = true;
 			        			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			        			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImageUri), null, options);
+			        			InputStream in = context.getContentResolver().openInputStream(selectedImageUri);
+			        			bitmap = BitmapFactory.decodeStream(in, null, options);
+			        			in.close();
 			        			if (bitmap != null) {
 			        			bitmap = CompressImageUtil.getSmallBitmap(bitmap, 0, (Activity) context);
 				        			uploadPhoto(bitmap);

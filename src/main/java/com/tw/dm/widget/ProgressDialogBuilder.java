@@ -92,8 +92,8 @@ public class ProgressDialogBuilder extends Dialog {
                 null, false);
         text = (TextView) view.findViewById(R.id.load_text);
         text.setText(msg);
-        // This variant always allows Back to cancel and shows no animation.
-        this.setCancelable(true);
+        // Back cancels this variant only when outCancel is set. It shows no animation.
+        this.setCancelable(outCancel);
         this.setContentView(view);
         show();
     }
