@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cloud.CloudStandIn;
 
-/** The account jobs (J1-J4, J13, J14) as a user runs them, against the cloud stand-in. */
+/** The account jobs as a user runs them, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String TEL = "13800000000", PASS = "123456";
@@ -55,7 +55,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j1StartLogsInWithTheStoredAccount() throws Exception {
+	public void startLogsInWithTheStoredAccount() throws Exception {
 		ConfigApp.setTelephone(TEL);
 		ConfigApp.setPassword(PASS);
 		assertTrue(host.launch() instanceof LoginActivity);
@@ -63,7 +63,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j2LogIn() throws Exception {
+	public void logInOpensHomeWithTheAccountsDevices() throws Exception {
 		logIn(host.launch(), TEL, PASS);
 		assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 10000));
 		assertEquals(2, MainLogic.getIns().getDeviceList().size());
@@ -87,7 +87,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3Register() throws Exception {
+	public void register() throws Exception {
 		Activity login = host.launch();
 		login.findViewById(R.id.login_top_right_btn).performClick();
 		type(login, R.id.reg_rlayout1_edit1, TEL);
@@ -111,7 +111,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4ResetForgottenPassword() throws Exception {
+	public void resetForgottenPassword() throws Exception {
 		Activity login = host.launch();
 		login.findViewById(R.id.find_pass_text).performClick();
 		type(login, R.id.fp_rlayout2_edit1, TEL);
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j13ProfileComesBackFromTheServer() throws Exception {
+	public void profileComesBackFromTheServer() throws Exception {
 		Activity home = openAccountPanel();
 		home.findViewById(R.id.per_rlayout2).performClick();
 		type(home, R.id.nick_edit, "大明");
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j13ChangePasswordLogInAgainLogOut() throws Exception {
+	public void changePasswordLogInAgainLogOut() throws Exception {
 		Activity home = openAccountPanel();
 		home.findViewById(R.id.per_rlayout3).performClick();
 		assertTrue(host.waitFor(() -> home.findViewById(R.id.pwd_btn).isShown(), 3000));
@@ -196,7 +196,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j14SettingsAboutFeedbackDial() throws Exception {
+	public void settingsAboutFeedbackDial() throws Exception {
 		Activity home = openRightMenu();
 		home.findViewById(R.id.r_text_6).performClick();
 		assertTrue(host.waitFor(() -> host.current() instanceof SettingActivity, 3000));

@@ -58,7 +58,7 @@ import cloud.CloudStandIn;
 import device.DeviceStandIn;
 
 /**
- * Adding a device as a new user does it (J16 scan, J17 positioning and Wi-Fi setup, J9 share),
+ * Adding a device as a new user does it (scan, positioning and Wi-Fi setup, share),
  * with the cloud and device stand-ins on loopback and the phone's Wi-Fi set through the shadows.
  */
 @RunWith(RobolectricTestRunner.class)

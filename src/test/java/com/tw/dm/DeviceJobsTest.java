@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cloud.CloudStandIn;
 
-/** The device jobs of shared/PROJECT.md (J5–J8, J10–J12, J15, J18), run from the start as a user would. */
+/** The device jobs, run from the start as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 	private CloudStandIn cloud;
@@ -167,7 +167,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j5HomeListChooseStatusRefresh() throws Exception {
+	public void homeListChooseStatusRefresh() throws Exception {
 		Activity home = home();
 		assertTrue(shows("客厅净化器"));
 		assertEquals("刚刚发布", text(R.id.m_text_time));
@@ -192,7 +192,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j7HistoryCurve() throws Exception {
+	public void historyCurve() throws Exception {
 		// with no device the curve screen draws its own sample values (pm25: ten in 30..79)
 		Activity sample = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), CurveActivity.class).putExtra("type", "pm25"), -1);
 		assertEquals(10, chart(sample).size());
@@ -234,7 +234,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j8TimersAndDelay() throws Exception {
+	public void timersAndDelay() throws Exception {
 		Activity home = home();
 		home.findViewById(R.id.m_b_img_4).performClick();
 		assertTrue(host.waitFor(() -> host.current() instanceof TimerActivity, 3000));
@@ -300,7 +300,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j10UsersOfADevice() throws Exception {
+	public void usersOfADevice() throws Exception {
 		// 13900000000 has the purifier shared with them by its master
 		String master = new JSONObject(cloud("GET", "user/account?telephone=13800000000&password_md5=49ba59abbe56e057", null, null)).getString("app_key");
 		JSONObject other = new JSONObject(cloud("POST", "user/account", "{\"telephone\":\"13900000000\",\"password_md5\":\"x\",\"nickname\":\"小红\"}", null));
@@ -321,7 +321,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j11RenameDevice() throws Exception {
+	public void renameDevice() throws Exception {
 		Activity home = home();
 		tap(R.id.m_b_img_1, R.id.menu_3);
 		((EditText) home.findViewById(R.id.rn_edit)).setText("书房净化器");
@@ -333,7 +333,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j12DeleteDevices() throws Exception {
+	public void deleteDevices() throws Exception {
 		Activity home = home();
 		ListView list = (ListView) home.findViewById(R.id.l_listview_id);
 		home.findViewById(R.id.main_top_left_btn).performClick();
@@ -354,7 +354,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j15Messages() throws Exception {
+	public void messages() throws Exception {
 		home();
 		tap(R.id.m_b_img_1, R.id.menu_4);
 		assertTrue(host.waitFor(() -> host.current() instanceof MessageActivity, 3000));
@@ -372,7 +372,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j18LocalSyncResumeAndNetworkChange() throws Exception {
+	public void localSyncResumeAndNetworkChange() throws Exception {
 		// devices kept in the local table (known to the cloud, not yet bound) are synced at login
 		for (String sn : new String[] { "DMAP460A0000005", "DMAP102A0000006" }) {
 			cloud("POST", "stub/device/online", "{\"sn\":\"" + sn + "\"}", null);
@@ -417,7 +417,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j6Control() throws Exception {
+	public void control() throws Exception {
 		String key = new JSONObject(cloud("GET", "user/account?telephone=13800000000&password_md5=49ba59abbe56e057", null, null)).getString("app_key");
 		for (String sn : new String[] { "DMXF350A0000003", "DMAP102A0000004" }) { // an auto-speed unit, an offline purifier
 			cloud("POST", "stub/device/online", "{\"sn\":\"" + sn + "\",\"online\":" + sn.contains("XF") + "}", null);
