@@ -148,7 +148,7 @@ public class DataHandle {
 		int tempf = 0;
 		int s = a.length / 2;
 		for (int i = 0; i < s; i++) {
-			tempf = (int) a[i];
+			tempf = a[i];
 			a[i] = a[a.length - 1 - i];
 			a[a.length - 1 - i] = tempf;
 		}
@@ -157,7 +157,7 @@ public class DataHandle {
 		long tempf = 0;
 		int s = a.length / 2;
 		for (int i = 0; i < s; i++) {
-			tempf = (long) a[i];
+			tempf = a[i];
 			a[i] = a[a.length - 1 - i];
 			a[a.length - 1 - i] = tempf;
 		}
