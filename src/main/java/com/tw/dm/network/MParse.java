@@ -34,7 +34,7 @@ public class MParse {
     public static void parse(int type, String result, MCallback mc) {
         try {
             JSONObject json = new JSONObject(result);
-            int code = (int) json.optInt("code");
+            int code = json.optInt("code");
             if (code != 0) {
                 // A failed reply for 1110 is reported with status 0 rather than -1, and no message
                 // is shown for it.
@@ -250,7 +250,7 @@ public class MParse {
 
     private static void parseLogin(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type, 0, null);
         } else {
@@ -264,7 +264,7 @@ public class MParse {
     private static void parseDaPhoneInfo(int type, String result, MCallback oc) {
         try {
             JSONObject json = new JSONObject(result);
-            int code = (int) json.optInt("code");
+            int code = json.optInt("code");
             if (code != 0) {
                 return;
             } else {
@@ -281,7 +281,7 @@ public class MParse {
 
     private static void parseRegister(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         } else {
@@ -502,7 +502,7 @@ public class MParse {
         try {
 
             JSONObject json = new JSONObject(result);
-            int code = (int) json.optInt("code");
+            int code = json.optInt("code");
             if (code == 0) {
                 JSONArray data = json.optJSONArray("data");
 
@@ -527,7 +527,7 @@ public class MParse {
                     float[] f = new float[len];
 
                     for (int j = 0; j < len; j++) {
-                        o = (JSONObject) arr.getJSONObject(j);
+                        o = arr.getJSONObject(j);
                         f[j] = (float) o.optDouble("value");
                         f[j] = StringUtil.getTwoPoint(f[j]);
                         // A missing "value" gives NaN from optDouble. It is checked after rounding
@@ -561,7 +561,7 @@ public class MParse {
 
     private static void parseReadStatus(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
 
         if (code == 0) {
             // dm100 replies carry status under data.data and no update time, so the local clock in
@@ -673,7 +673,7 @@ public class MParse {
 
     private static void parseSetDelay(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         }
@@ -681,7 +681,7 @@ public class MParse {
 
     private static void parseSetTimer(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         }
@@ -689,7 +689,7 @@ public class MParse {
 
     private static void parseGetDelay(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         } else {
@@ -713,7 +713,7 @@ public class MParse {
         MainLogic.getIns().getTimerList().clear();
 
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         } else {
@@ -931,7 +931,7 @@ public class MParse {
 
     private static void parseGetDeviceId(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         } else {
@@ -957,7 +957,7 @@ public class MParse {
 
     private static void parseSynDevice(int type, String result, MCallback mc) throws JSONException {
         JSONObject json = new JSONObject(result);
-        int code = (int) json.optInt("code");
+        int code = json.optInt("code");
         if (code != 0) {
             mc.mCallback(-1, type);
         } else {
