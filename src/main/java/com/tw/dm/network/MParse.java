@@ -667,7 +667,7 @@ public class MParse {
         if (code != 0) {
             mc.mCallback(-1, reqType, 0, null);
         } else {
-            ConnectManager.getIns().setConfigCode(400);
+            ConnectManager.getIns().setConfigCode(ConnectManager.CONFIG_CODE_CONNECT_OK);
         }
     }
 
