@@ -14,7 +14,8 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /**
- * Connection state goes to ConnectManager: 2 when the session opens, 0 on close or exception.
+ * Connection state goes to ConnectManager: CONNECT_OK when the session opens, CONNECT_NO on close
+ * or exception.
  */
 public class TcpClient extends IoHandlerAdapter {
 	/**
@@ -49,7 +50,7 @@ public class TcpClient extends IoHandlerAdapter {
 	public void exceptionCaught(IoSession session, Throwable cause)
 			throws Exception {
 		LogUtil.e("***TcpClient exceptionCaught");
-		ConnectManager.getIns().setConnectStatus(0);
+		ConnectManager.getIns().setConnectStatus(ConnectManager.CONNECT_NO);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class TcpClient extends IoHandlerAdapter {
 	@Override
 	public void sessionOpened(IoSession session) throws Exception {
 		LogUtil.d("***TcpClient sessionOpened :" + session.getRemoteAddress());
-		ConnectManager.getIns().setConnectStatus(2);
+		ConnectManager.getIns().setConnectStatus(ConnectManager.CONNECT_OK);
 		// This can run before the constructor has stored the session: store it here, so the
 		// request below goes out on it.
 		TcpClient.session = session;
@@ -83,7 +84,7 @@ public class TcpClient extends IoHandlerAdapter {
 	@Override
 	public void sessionClosed(IoSession session) throws Exception {
 		LogUtil.e("***TcpClient sessionClosed :" + session);
-		ConnectManager.getIns().setConnectStatus(0);
+		ConnectManager.getIns().setConnectStatus(ConnectManager.CONNECT_NO);
 	}
 
 	@Override
