@@ -292,9 +292,9 @@ public class ConnectManager {
 
     private void mUdpServer(MCallback mc) {
         try {
-            // Binds the same port as EL_FIND_PORT. Clearing elConnecting takes effect only after
-            // the next packet arrives or close() makes receive throw.
-            socketQuery = new DatagramSocket(49999);
+            // Clearing elConnecting takes effect only after the next packet arrives or close()
+            // makes receive throw.
+            socketQuery = new DatagramSocket(EL_FIND_PORT);
             byte[] buf = new byte[1024];
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             while (elConnecting) {
