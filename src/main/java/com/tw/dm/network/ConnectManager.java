@@ -8,6 +8,7 @@ import com.tw.dm.util.DeviceUtil;
 import com.tw.dm.util.DmHelpUtil;
 import com.tw.dm.util.LogUtil;
 import com.tw.dm.util.StringUtil;
+import com.tw.dm.view.AddDevSoftApView;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -166,7 +167,7 @@ public class ConnectManager {
                                     curDeviceInfo.setMac(mac);
                                     curDeviceInfo.setKey(keyB);
                                     curDeviceInfo.setIp(ip);
-                                    act.sendHandlerMessage(103, 7);//查找到sn对应的网关
+                                    act.sendHandlerMessage(103, AddDevSoftApView.TYPE_FIND_SUC);//查找到sn对应的网关
                                 }
                             }
 
