@@ -132,11 +132,8 @@ public class WorkStatusInfo implements Serializable{
 	public int getXfSpeedMode() {
 		return xfSpeedMode;
 	}
-	/**
-	 * Takes XF_SPEED_HAND or XF_SPEED_AUTO despite the parameter name.
-	 */
-	public void setXfSpeedMode(int xfAuto) {
-		this.xfSpeedMode = xfAuto;
+	public void setXfSpeedMode(int xfSpeedMode) {
+		this.xfSpeedMode = xfSpeedMode;
 	}
 	public int getXfSleep() {
 		return xfSleep;
