@@ -523,27 +523,27 @@ public class MParse {
 
                     int len = arr.length();
 
-                    long[] l = new long[len];
-                    float[] f = new float[len];
+                    long[] times = new long[len];
+                    float[] values = new float[len];
 
                     for (int j = 0; j < len; j++) {
                         o = arr.getJSONObject(j);
-                        f[j] = (float) o.optDouble("value");
-                        f[j] = StringUtil.getTwoPoint(f[j]);
+                        values[j] = (float) o.optDouble("value");
+                        values[j] = StringUtil.getTwoPoint(values[j]);
                         // A missing "value" gives NaN from optDouble. It is checked after rounding
                         // so it becomes 0 whichever step produced it, and a missing "at" becomes
                         // 0.
-                        if (Float.isNaN(f[j])) f[j] = 0;
-                        l[j] = o.optLong("at");
+                        if (Float.isNaN(values[j])) values[j] = 0;
+                        times[j] = o.optLong("at");
                     }
 
                     // Values and times are passed to the array helpers separately, each in place
                     // before it is stored.
-                    DataHandle.descFloatArray(f);
-                    hInfo.setDatas(f);
+                    DataHandle.descFloatArray(values);
+                    hInfo.setDatas(values);
                     hInfo.setDataType(type2);
-                    DataHandle.descLongArray(l);
-                    hInfo.setTimes(l);
+                    DataHandle.descLongArray(times);
+                    hInfo.setTimes(times);
                     // Keyed by the entry's "type". A later entry of the same type replaces an
                     // earlier one, and types skipped for empty datapoints keep their previous
                     // history.
