@@ -156,7 +156,7 @@ public class HomeLeftAdaper extends BaseAdapter {
 	 * handler throw ClassCastException.
 	 */
 	private void showDeleteTip(final DeviceInfo info, View view){
-		final MyPopupMenu popup = new MyPopupMenu(context, 1, view);
+		final MyPopupMenu popup = new MyPopupMenu(context, MyPopupMenu.TYPE_FROM_REGISTER_DELETE, view);
 		popup.setTitle(context.getString(R.string.quedingshanchuma));
 		popup.setOkText(context.getString(R.string.shanchu));
 		popup.setOkClickListener(new View.OnClickListener() {

@@ -319,7 +319,7 @@ public class RightFragment extends BaseFragment {
 	
 	@SuppressWarnings("deprecation")
     private void showDialTip(View view) {
-        final MyPopupMenu popup = new MyPopupMenu(context, 2, view);
+        final MyPopupMenu popup = new MyPopupMenu(context, MyPopupMenu.TYPE_FROM_REGISTER_DIAL, view);
         popup.setTitle(context.getString(R.string.boda_tip));
         popup.setOkText(context.getString(R.string.boda));
         popup.setContent(context.getString(R.string.boda_tip_2));
