@@ -189,8 +189,8 @@ public class QuickActionForItem extends PopupWindows implements PopupWindow.OnDi
         // The arrow is measured only to read its bitmap size, which is used for the placement
         // below.
         showArrow.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int showArrowHeight = (int)showArrow.getMeasuredHeight();
-        int showArrowWidth = (int)showArrow.getMeasuredWidth();
+        int showArrowHeight = showArrow.getMeasuredHeight();
+        int showArrowWidth = showArrow.getMeasuredWidth();
         int yPos;
         //若果菜单是在上面，则开始的位置yPos一定是anchorview的上部定位顶点位置-弹出菜单实际高度-触角实际高度
         if (onTop) {
