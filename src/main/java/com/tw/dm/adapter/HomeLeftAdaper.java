@@ -135,12 +135,12 @@ public class HomeLeftAdaper extends BaseAdapter {
 	}
 
 	/**
-	 * startOffset is used as the duration in ms and screen_w as the starting x offset in px. With
-	 * 200 and 200, the view moves from 200 px right to its place over 200 ms.
+	 * ms is the duration and distance the starting x offset in px. With 200 and 200, the view
+	 * moves from 200 px right to its place over 200 ms.
 	 */
-	public static void animationRightIn(View view, long startOffset, int screen_w) {
-		TranslateAnimation ta = new TranslateAnimation(screen_w, 0, 0, 0);
-		ta.setDuration(startOffset);
+	public static void animationRightIn(View view, long ms, int distance) {
+		TranslateAnimation ta = new TranslateAnimation(distance, 0, 0, 0);
+		ta.setDuration(ms);
 		view.startAnimation(ta);
 	}
 
