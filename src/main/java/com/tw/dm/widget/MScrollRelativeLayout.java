@@ -113,7 +113,7 @@ public class MScrollRelativeLayout extends RelativeLayout {
         /**
          * Receives the isHide value of the scroll that just ended.
          */
-        void mScroll(boolean isfinished);
+        void mScroll(boolean isHide);
 
     }
 
