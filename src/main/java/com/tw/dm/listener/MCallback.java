@@ -11,10 +11,10 @@ public interface MCallback {
 	
 	/**
 	 * 
-	 * @param opType 请求类型
 	 * @param rspType 对于请求结果类型标识
+	 * @param opType 请求类型
 	 */
-	public void mCallback(int opType, int rspType, int errorBack,String errMsg);
+	public void mCallback(int rspType, int opType, int errorBack,String errMsg);
 	
-	public void mCallback(int opType, int rspType);
+	public void mCallback(int rspType, int opType);
 }
