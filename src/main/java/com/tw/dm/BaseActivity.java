@@ -164,14 +164,14 @@ public abstract class BaseActivity extends Activity implements MCallback,
 
 	@Override
 	public void mCallback(int rspType, int reqType) {
-		if (rspType == -1) {
+		if (rspType == RSPTYPE_FAIL) {
 			if (reqType == 1123) {
 				sendHandlerMessage(602,
 						getString(R.string.device_error_1));
 			} else {
 				sendHandlerMessage(602, null);
 			}
-		} else if (rspType == -2) {
+		} else if (rspType == RSPTYPE_TIMEOUT) {
 			if (reqType == 1123) {
 				sendHandlerMessage(602,
 						getString(R.string.device_error_1));
@@ -192,15 +192,15 @@ public abstract class BaseActivity extends Activity implements MCallback,
 
 	@Override
 	public void mCallback(int rspType, int reqType, int code, String msg) {
-		if (rspType == 0) {
+		if (rspType == RSPTYPE_SUCCESS) {
 			// msg becomes msg.obj, so the handler receives the server text.
 			sendHandlerMessage(reqType, msg);
-		} else if (rspType == 1) {
+		} else if (rspType == RSPTYPE_SHOWBAR) {
 			sendHandlerMessage(600, msg);
-		} else if (rspType == -2) {
+		} else if (rspType == RSPTYPE_TIMEOUT) {
 			sendHandlerMessage(602,
 					getString(R.string.device_error_1));
-		} else if (rspType == -1) {
+		} else if (rspType == RSPTYPE_FAIL) {
 			if (reqType == 1123) {
 				sendHandlerMessage(602,
 						getString(R.string.device_error_1));

@@ -667,11 +667,11 @@ public class HomeActivity extends FragmentActivity implements MCallback {
      */
     @Override
     public void mCallback(int type, int handlerType) {
-        if (type == -1) {
+        if (type == RSPTYPE_FAIL) {
             if (handlerType != 1110) {
                 sendHandlerMessage(602, null);
             }
-        } else if (type == -2) {
+        } else if (type == RSPTYPE_TIMEOUT) {
             if (handlerType != 1110) {
                 sendHandlerMessage(602, null);
             }
@@ -682,9 +682,9 @@ public class HomeActivity extends FragmentActivity implements MCallback {
 
     @Override
     public void mCallback(int type, int handlerType, int errorType, String errorMsg) {
-        if (type == 1) { // 开始连接
+        if (type == RSPTYPE_SHOWBAR) { // 开始连接
             sendHandlerMessage(600, errorMsg);
-        } else if (type == -1) { // 操作错误
+        } else if (type == RSPTYPE_FAIL) { // 操作错误
             if (handlerType != 1110) {
                 sendHandlerMessage(handlerType, errorType);
             }
