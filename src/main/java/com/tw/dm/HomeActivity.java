@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tw.dm.listener.MCallback;
 import com.tw.dm.logic.ConfigApp;
@@ -431,7 +432,7 @@ public class HomeActivity extends FragmentActivity implements MCallback {
         /* 初始化组件 */
         initComp();
 
-        mToast = new MToastUtils(this, 1);
+        mToast = new MToastUtils(this, Toast.LENGTH_LONG);
 
         LogUtil.e("HomeActivity onCreate()2");
     }
