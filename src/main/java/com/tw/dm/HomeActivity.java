@@ -750,8 +750,8 @@ public class HomeActivity extends FragmentActivity implements MCallback {
                 // Request 100 refreshes the device list 100 ms later and closes the menu through
                 // case 512.
                 sendHandlerMessageDelayed(512, 100);
-            } else if (requestCode == 1001
-                    || requestCode == 1002) {
+            } else if (requestCode == RightFragment.CAMERA_WITH_DATA
+                    || requestCode == RightFragment.PHOTO_PICKED_WITH_DATA) {
                 // Requests 1001 and 1002 are forwarded to the right menu fragment.
                 rightFragment.onActivityResult(
                         requestCode, resultCode, data);
