@@ -441,11 +441,11 @@ public class AddDeviceActivity extends BaseActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			// 链接中
-			filter.addAction("com.tw.dm.connecting");
+			filter.addAction(MReceiver.ACTION_NET_CONNECTING);
 			// tcp 链接
-			filter.addAction("com.tw.dm.tcp_connect");
+			filter.addAction(MReceiver.ACTION_TCP_CONNECT);
 			// tcp 链接断开
-			filter.addAction("com.tw.dm.tcp_disconnect");
+			filter.addAction(MReceiver.ACTION_TCP_DISCONNECT);
 			// A failure here is only logged. unRegister() catches the error from unregistering a
 			// receiver that was never registered.
 			registerReceiver(mReceiver, filter);
