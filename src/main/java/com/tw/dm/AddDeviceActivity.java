@@ -183,7 +183,7 @@ public class AddDeviceActivity extends BaseActivity implements
 			if (ConnectManager.getIns().getCurDeviceInfo() != null) {
 				ConnectManager.getIns().connect(
 						ConnectManager.getIns().getCurDeviceInfo().getIp(),
-						8080);
+						ConnectManager.PORT_MODULE);
 			}
 			break;
 		case 503:
