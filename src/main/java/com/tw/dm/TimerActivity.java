@@ -120,7 +120,7 @@ public class TimerActivity extends BaseActivity implements TimerAdapter.ViewCall
 				isAdd=false;
 				rlayout2.mRightIn(400);
 				rBtn.setVisibility(View.GONE);
-				editTimerInfo = (TimerInfo) mAdapter.getList().get(position);
+				editTimerInfo = mAdapter.getList().get(position);
 				// Edits go to a copy, so the entry in the list only changes through saveEdit when
 				// back is pressed.
 				curTimerInfo = new TimerInfo();
