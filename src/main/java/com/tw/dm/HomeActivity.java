@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tw.dm.listener.MCallback;
 import com.tw.dm.logic.ConfigApp;
@@ -431,7 +432,7 @@ public class HomeActivity extends FragmentActivity implements MCallback {
         /* 初始化组件 */
         initComp();
 
-        mToast = new MToastUtils(this, 1);
+        mToast = new MToastUtils(this, Toast.LENGTH_LONG);
 
         LogUtil.e("HomeActivity onCreate()2");
     }
@@ -667,11 +668,11 @@ public class HomeActivity extends FragmentActivity implements MCallback {
      */
     @Override
     public void mCallback(int type, int handlerType) {
-        if (type == -1) {
+        if (type == RSPTYPE_FAIL) {
             if (handlerType != 1110) {
                 sendHandlerMessage(602, null);
             }
-        } else if (type == -2) {
+        } else if (type == RSPTYPE_TIMEOUT) {
             if (handlerType != 1110) {
                 sendHandlerMessage(602, null);
             }
@@ -682,9 +683,9 @@ public class HomeActivity extends FragmentActivity implements MCallback {
 
     @Override
     public void mCallback(int type, int handlerType, int errorType, String errorMsg) {
-        if (type == 1) { // 开始连接
+        if (type == RSPTYPE_SHOWBAR) { // 开始连接
             sendHandlerMessage(600, errorMsg);
-        } else if (type == -1) { // 操作错误
+        } else if (type == RSPTYPE_FAIL) { // 操作错误
             if (handlerType != 1110) {
                 sendHandlerMessage(handlerType, errorType);
             }
@@ -749,8 +750,8 @@ public class HomeActivity extends FragmentActivity implements MCallback {
                 // Request 100 refreshes the device list 100 ms later and closes the menu through
                 // case 512.
                 sendHandlerMessageDelayed(512, 100);
-            } else if (requestCode == 1001
-                    || requestCode == 1002) {
+            } else if (requestCode == RightFragment.CAMERA_WITH_DATA
+                    || requestCode == RightFragment.PHOTO_PICKED_WITH_DATA) {
                 // Requests 1001 and 1002 are forwarded to the right menu fragment.
                 rightFragment.onActivityResult(
                         requestCode, resultCode, data);
