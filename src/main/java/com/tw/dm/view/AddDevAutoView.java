@@ -113,7 +113,7 @@ public class AddDevAutoView extends BaseRelativeLayout implements View.OnClickLi
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Clears every other selection first so only the tapped SSID stays marked.
 				ssidAdapter.resetList();
-				DeviceInfo info = (DeviceInfo) ssidAdapter.getList().get(arg2);
+				DeviceInfo info = ssidAdapter.getList().get(arg2);
 				info.setSelected(true);
 				ssidAdapter.notifyDataSetChanged();
 				title.setText(R.string.jihuoshebei);
