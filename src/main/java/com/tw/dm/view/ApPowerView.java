@@ -116,7 +116,7 @@ public class ApPowerView extends BaseRelativeLayout {
 	}
 
 	private void showDialogDel(final User user) {
-		final MyPopupMenu popup = new MyPopupMenu(context, 6,
+		final MyPopupMenu popup = new MyPopupMenu(context, MyPopupMenu.TYPE_FROM_POWER_MANAGER,
 				findViewById(R.id.ap_power_root_id));
 		popup.setOkText(context.getString(R.string.shanchu));
 		popup.setTitle(context.getString(R.string.quedingshanchuma));
