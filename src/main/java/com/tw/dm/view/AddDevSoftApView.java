@@ -236,7 +236,7 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
         } else if (type == TYPE_AUTH_ING) {
             // Check for 200 before calling updateConfigProgress, because that call moves the code
             // from 200 to 300. Checked afterwards, the success branch would never run.
-            if (ConnectManager.getIns().getConfigCode() == 200) {
+            if (ConnectManager.getIns().getConfigCode() == ConnectManager.CONFIG_CODE_WRITE_OK) {
                 updateConfigProgress(apR3Text3);
                 btnConnect.setText(getResources().getString(R.string.lianjiezhong) + "( " + countAuth + " )");
                 title.setText(R.string.jihuoshebei);
@@ -245,7 +245,7 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
                 connectingAuth = false;
             } else {//重試
                 //softap配置
-                if (ConnectManager.getIns().getConfigCode() == 100) {//開始 保存路由器信息配置
+                if (ConnectManager.getIns().getConfigCode() == ConnectManager.CONFIG_CODE_READ_OK) {//開始 保存路由器信息配置
                     DmModuleUtil.updateApStationConfig(ConnectManager.getIns().getSsid(), pwdEdit.getText().toString());
                 }
 
@@ -514,14 +514,14 @@ public class AddDevSoftApView extends BaseRelativeLayout implements View.OnClick
      */
     private void updateConfigProgress(TextView text) {
         int code = ConnectManager.getIns().getConfigCode();
-        if (code == 100) {
+        if (code == ConnectManager.CONFIG_CODE_READ_OK) {
             text.setText(R.string.ap_connect_tip_1);
-        } else if (code == 200) {
+        } else if (code == ConnectManager.CONFIG_CODE_WRITE_OK) {
             text.setText(R.string.ap_connect_tip_2);
-            ConnectManager.getIns().setConfigCode(300);
-        } else if (code == 300) {
+            ConnectManager.getIns().setConfigCode(ConnectManager.CONFIG_CODE_APPLING);
+        } else if (code == ConnectManager.CONFIG_CODE_APPLING) {
             text.setText(R.string.ap_connect_tip_3);
-        } else if (code == 400) {
+        } else if (code == ConnectManager.CONFIG_CODE_CONNECT_OK) {
             text.setText(R.string.ap_connect_tip_4);
         } else {
             text.setText(R.string.connect_tip_1);
