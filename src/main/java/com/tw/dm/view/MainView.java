@@ -439,7 +439,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 			// toast is shown.
 			hideGrayView();
 			if (MainLogic.getIns().getDeviceInfo().isOnline()) {
-				MRequestUtil.reqXfMode(0, context);
+				MRequestUtil.reqXfMode(WorkStatusInfo.XF_MODE_AUTO, context);
 			} else {
 				context.showMToast(context.getString(R.string.offline_tip));
 			}
@@ -447,7 +447,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 		case R.id.xf_mode_text2:
 			hideGrayView();
 			if (MainLogic.getIns().getDeviceInfo().isOnline()) {
-				MRequestUtil.reqXfMode(1, context);
+				MRequestUtil.reqXfMode(WorkStatusInfo.XF_MODE_IN, context);
 			} else {
 				context.showMToast(context.getString(R.string.offline_tip));
 			}
@@ -455,7 +455,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 		case R.id.xf_mode_text3:
 			hideGrayView();
 			if (MainLogic.getIns().getDeviceInfo().isOnline()) {
-				MRequestUtil.reqXfMode(2, context);
+				MRequestUtil.reqXfMode(WorkStatusInfo.XF_MODE_OUT, context);
 			} else {
 				context.showMToast(context.getString(R.string.offline_tip));
 			}
@@ -574,7 +574,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 						// 防落枕
 
 						if (ap260_) {
-							if (info.getXfSleep() == 1) {
+							if (info.getXfSleep() == WorkStatusInfo.XF_SLEEP_OPEN) {
 								flzImg.setImageResource(R.drawable.ap_icon_sleep_2);
 							} else {
 								flzImg.setImageResource(R.drawable.ap_icon_sleep_1);
@@ -669,7 +669,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 						updateError(info, errorTextXf);
 						// Modes 0, 1 and 2 each set the button icon and text and highlight one
 						// mode entry. Any other value leaves the previous look in place.
-						if (info.getXfMode() == 0) {
+						if (info.getXfMode() == WorkStatusInfo.XF_MODE_AUTO) {
 							xfBtext2.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 									.getDrawable(R.drawable.xf_icon_5_2), null, null);
 							xfBtext2.setText(R.string.zidong);
@@ -677,7 +677,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 							xfModeText2.setTextColor(Color.parseColor("#828282"));
 							xfModeText3.setTextColor(Color.parseColor("#828282"));
 
-						} else if (info.getXfMode() == 1) {
+						} else if (info.getXfMode() == WorkStatusInfo.XF_MODE_IN) {
 							xfBtext2.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 									.getDrawable(R.drawable.xf_icon_5_3), null, null);
 							xfBtext2.setText(R.string.shineixunhuan);
@@ -685,7 +685,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 							xfModeText2.setTextColor(Color.parseColor("#59c8fc"));
 							xfModeText3.setTextColor(Color.parseColor("#828282"));
 
-						} else if (info.getXfMode() == 2) {
+						} else if (info.getXfMode() == WorkStatusInfo.XF_MODE_OUT) {
 							xfBtext2.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 									.getDrawable(R.drawable.xf_icon_5_4), null, null);
 							xfBtext2.setText(R.string.shiwaixunhuan);
@@ -697,7 +697,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 
 						updateDesc(info, xfTextDesc1, xfTextDesc2, xfTextDesc3, xfTextDesc4);
 
-						if (info.getXfSleep() == 1) {
+						if (info.getXfSleep() == WorkStatusInfo.XF_SLEEP_OPEN) {
 							xfBtext3.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 									.getDrawable(R.drawable.xf_icon_6_light), null, null);
 						} else {
@@ -721,7 +721,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 						// In automatic speed mode the number and unit give way to the auto labels.
 						// updateFeng runs only in the manual branch, so in auto mode the arc keeps
 						// its last progress.
-						if (info.getXfSpeedMode() == 1) {
+						if (info.getXfSpeedMode() == WorkStatusInfo.XF_SPEED_AUTO) {
 
 							xfBtext2.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 									.getDrawable(R.drawable.xf_icon_5_1_light), null, null);
@@ -769,7 +769,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 						updateError(info, errorTextXf);
 						updateDesc(info, xfTextDesc1, xfTextDesc2, xfTextDesc3, xfTextDesc4);
 
-						if (info.getXfSleep() == 1) {
+						if (info.getXfSleep() == WorkStatusInfo.XF_SLEEP_OPEN) {
 							xfBtext3.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 									.getDrawable(R.drawable.xf_icon_6_light), null, null);
 						} else {
